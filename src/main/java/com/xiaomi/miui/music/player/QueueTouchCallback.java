@@ -1,0 +1,46 @@
+/*
+ * An ItemTouchHelper callback that forwards drags and swipes to a TouchAdapter, leaving the list
+ * edits to that adapter.
+ */
+package com.xiaomi.miui.music.player;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+public class QueueTouchCallback extends ItemTouchHelper.Callback {
+	TouchAdapter adapter;
+
+	public QueueTouchCallback(TouchAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void a(RecyclerView.ViewHolder holder, int arg1) {
+		// The swiped row's index is read from the holder and passed to onItemSwiped.
+		int i = holder.g();
+		adapter.onItemSwiped(i);
+	}
+
+	@Override
+	public boolean a() {
+		return false;
+	}
+
+	@Override
+	public int a(RecyclerView arg0, RecyclerView.ViewHolder holder) {
+		// drag up and down, swipe right
+		return b(0, 3) | b(2, 3) | b(1, 8);
+	}
+
+	@Override
+	public boolean b(RecyclerView lv, RecyclerView.ViewHolder holderSource, RecyclerView.ViewHolder holderTarget) {
+		// Every move is passed to the adapter and reported as accepted.
+		adapter.onItemMoved(holderSource, holderTarget);
+		return true;
+	}
+
+	@Override
+	public boolean b() {
+		return false;
+	}
+}
