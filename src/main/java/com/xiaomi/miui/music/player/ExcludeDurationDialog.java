@@ -25,8 +25,8 @@ public class ExcludeDurationDialog extends com.afollestad.materialdialogs.Materi
 		super(ctxt);
 		prefs = ctxt.getSharedPreferences("PP", Context.MODE_PRIVATE);
 		customView(R.layout.dialog_exclude_duration, true);
-		secondsEdit = (EditText) p.findViewById(R.id.et_durationSS);
-		minutesEdit = (EditText) p.findViewById(R.id.et_durationMM);
+		secondsEdit = (EditText) customView.findViewById(R.id.et_durationSS);
+		minutesEdit = (EditText) customView.findViewById(R.id.et_durationMM);
 		// Example: a saved value of 125 shows 2 minutes and 5 seconds. A zero or missing value
 		// leaves both fields empty.
 		savedDurationSec = prefs.getInt("I_E_D_SEC_SCN", 0 );
@@ -36,8 +36,8 @@ public class ExcludeDurationDialog extends com.afollestad.materialdialogs.Materi
 			minutesEdit.setText(String.valueOf(min));
 			secondsEdit.setText(String.valueOf(sec));
 		}
-		c(R.string.save);
-		e(R.string.cancel);
+		positiveText(R.string.save);
+		negativeText(R.string.cancel);
 		minutesEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence txt, int arg1, int arg2, int arg3) {
@@ -105,7 +105,7 @@ public class ExcludeDurationDialog extends com.afollestad.materialdialogs.Materi
 				secondsEdit.addTextChangedListener(this);
 			}
 		});
-		a(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+		onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
 
 			@Override
 			public void onClick(com.afollestad.materialdialogs.MaterialDialog arg0, DialogAction arg1) {

@@ -15,8 +15,8 @@ public class ExportPlaylistDialog extends com.afollestad.materialdialogs.Materia
 
 	public ExportPlaylistDialog(final Context ctxt) {
 		super(ctxt);
-		a(Html.fromHtml(ctxt.getString(R.string.export_playlist_for_backup)));
-		b(Html.fromHtml(ctxt.getString(R.string.export_playlist_backup_explain)));
+		title(Html.fromHtml(ctxt.getString(R.string.export_playlist_for_backup)));
+		content(Html.fromHtml(ctxt.getString(R.string.export_playlist_backup_explain)));
 		ArrayList<CharSequence> sa = new ArrayList<>();
 		sa.add(PlaylistStore.getDefaultPlaylist(ctxt).name);
 		for(String s:PlaylistStore.getPlaylistNames(ctxt)) {
@@ -31,7 +31,7 @@ public class ExportPlaylistDialog extends com.afollestad.materialdialogs.Materia
 				// into a freshly read name list, so position 3 maps to names.get(2). The lookup
 				// goes through MusicActivity.instance rather than the constructor's context.
 				Playlist p = pos == 0 ? PlaylistStore.getDefaultPlaylist(MusicActivity.instance) : PlaylistStore.getPlaylist(MusicActivity.instance , PlaylistStore.getPlaylistNames(MusicActivity.instance).get(pos - 1));
-				PlaylistHelper.exportPlaylist(a().getApplicationContext(), p);
+				PlaylistHelper.exportPlaylist(getContext().getApplicationContext(), p);
 			}
 		});
 	}

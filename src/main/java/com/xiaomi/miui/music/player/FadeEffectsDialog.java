@@ -19,10 +19,10 @@ public class FadeEffectsDialog extends com.afollestad.materialdialogs.MaterialDi
 	public FadeEffectsDialog(Context ctxt) {
 		super(ctxt);
 		prefs = ctxt.getSharedPreferences("PP" , Context.MODE_PRIVATE);
-		a(R.string.fade_vol_effects_title);
+		title(R.string.fade_vol_effects_title);
 		customView(R.layout.dialog_fade_effects_pref, false);
-		fadeInBox = (CheckBox) p.findViewById(R.id.cb_fadeIn);
-		fadeOutBox = (CheckBox) p.findViewById(R.id.cb_fadeOut);
+		fadeInBox = (CheckBox) customView.findViewById(R.id.cb_fadeIn);
+		fadeOutBox = (CheckBox) customView.findViewById(R.id.cb_fadeOut);
 		// Both options count as on when no value has been stored yet.
 		fadeInBox.setChecked(prefs.getBoolean("k_b_fdi", true));
 		fadeOutBox.setChecked(prefs.getBoolean("k_b_fdo", true));
@@ -38,6 +38,6 @@ public class FadeEffectsDialog extends com.afollestad.materialdialogs.MaterialDi
 			prefs.edit().putBoolean("k_b_fdi", arg1).apply();
 		else if(arg0 == fadeOutBox)
 			prefs.edit().putBoolean("k_b_fdo", arg1).apply();
-		Utils.notifyPreferencesChanged(a());
+		Utils.notifyPreferencesChanged(getContext());
 	}
 }

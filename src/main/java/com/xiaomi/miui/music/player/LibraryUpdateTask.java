@@ -46,7 +46,7 @@ public class LibraryUpdateTask extends AsyncTask {
         }
         if (createProgressDialog && activity != null) {
             // The dialog is only built here; onPreExecute shows it.
-            this.progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).b((int) R.string.updating_library).a(false).progress(true, 0).c((int) R.string.do_in_background).b();
+            this.progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).content((int) R.string.updating_library).cancelable(false).progress(true, 0).positiveText((int) R.string.do_in_background).build();
         }
         this.musicService = MusicService.instance;
         this.forceRefresh = forceRefresh;
@@ -146,7 +146,7 @@ public class LibraryUpdateTask extends AsyncTask {
                 }
                 if (this.queueChanged) {
                     PlaylistStore.saveQueuePlaylist(this.context);
-                    if (musicActivity.queueFragment != null && musicActivity.queueFragment.p()) {
+                    if (musicActivity.queueFragment != null && musicActivity.queueFragment.isAdded()) {
                         musicActivity.queueFragment.refreshQueue();
                     }
                 }
@@ -208,7 +208,7 @@ public class LibraryUpdateTask extends AsyncTask {
 
     /**
      * Runs on the UI thread after a successful scan. Each fragment is refreshed only when it is
-     * present and p() is true. Saving queues, the change notice and refreshCurrentSong happen only
+     * present and isAdded() is true. Saving queues, the change notice and refreshCurrentSong happen only
      * when needsReload was set. Errors are printed and swallowed, and reset runs either way.
      */
     protected void finishUpdate(String str) {
@@ -217,22 +217,22 @@ public class LibraryUpdateTask extends AsyncTask {
             try {
                 MusicActivity musicActivity = MusicActivity.instance;
                 if (musicActivity != null) {
-                    if (musicActivity.folderListFragment != null && musicActivity.folderListFragment.p()) {
+                    if (musicActivity.folderListFragment != null && musicActivity.folderListFragment.isAdded()) {
                         musicActivity.folderListFragment.reload(new Object[]{Boolean.valueOf(false)});
                     }
-                    if (musicActivity.folderTreeFragment != null && musicActivity.folderTreeFragment.p()) {
+                    if (musicActivity.folderTreeFragment != null && musicActivity.folderTreeFragment.isAdded()) {
                         musicActivity.folderTreeFragment.reload(new Object[]{Boolean.valueOf(false)});
                     }
-                    if (musicActivity.albumsFragment != null && musicActivity.albumsFragment.p()) {
+                    if (musicActivity.albumsFragment != null && musicActivity.albumsFragment.isAdded()) {
                         musicActivity.albumsFragment.refresh();
                     }
-                    if (musicActivity.artistsFragment != null && musicActivity.artistsFragment.p()) {
+                    if (musicActivity.artistsFragment != null && musicActivity.artistsFragment.isAdded()) {
                         musicActivity.artistsFragment.refresh();
                     }
-                    if (musicActivity.genresFragment != null && musicActivity.genresFragment.p()) {
+                    if (musicActivity.genresFragment != null && musicActivity.genresFragment.isAdded()) {
                         musicActivity.genresFragment.refresh();
                     }
-                    if (musicActivity.playlistsFragment != null && musicActivity.playlistsFragment.p()) {
+                    if (musicActivity.playlistsFragment != null && musicActivity.playlistsFragment.isAdded()) {
                         musicActivity.playlistsFragment.update();
                     }
                     if (this.needsReload) {

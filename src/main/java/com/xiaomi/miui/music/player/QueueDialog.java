@@ -65,7 +65,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 		queueList.setAdapter(adapter);
 		queueList.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(ctxt));
 		dB.customView(queueList, false);
-		dB.a(R.string.queues);
+		dB.title(R.string.queues);
 		Drawable s1 = ctxt.getResources().getDrawable(R.drawable.ic_queue).mutate();
 		Utils.tintDrawable(ThemeColors.colors[5], s1);
 		dB.icon(s1);
@@ -75,23 +75,23 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 				new ItemTouchHelper.Callback() {
 
 					@Override
-					public void a(RecyclerView.ViewHolder holder, int arg1) {
+					public void onSwiped(RecyclerView.ViewHolder holder, int arg1) {
 					}
 
 					@Override
-					public int a(RecyclerView arg0, RecyclerView.ViewHolder holder) {
+					public int getMovementFlags(RecyclerView arg0, RecyclerView.ViewHolder holder) {
 						// rows can only be dragged up and down
-						return b(0, 3) | b(2, 3);
+						return makeFlag(0, 3) | makeFlag(2, 3);
 					}
 
 					@Override
-					public boolean b(RecyclerView arg0, RecyclerView.ViewHolder holderSource, RecyclerView.ViewHolder holderTarget) {
+					public boolean onMove(RecyclerView arg0, RecyclerView.ViewHolder holderSource, RecyclerView.ViewHolder holderTarget) {
 						int from;
 						int to;
 						{
 							// a row is only moved by one place at a time
-							int fromi = holderSource.g();
-							int toi = holderTarget.g();
+							int fromi = holderSource.getAdapterPosition();
+							int toi = holderTarget.getAdapterPosition();
 							// Example: moving from 2 toward 5 yields to = 3, and moving from 5
 							// toward 4 yields to = 4. Equal indexes give -1 and the move is
 							// refused.
@@ -113,10 +113,10 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 
 						int i2 = arg0.getChildCount();
 						for(int i = 0; i < i2; i++) {
-							QueueViewHolder c = (QueueViewHolder) arg0.b(arg0.getChildAt(i));
+							QueueViewHolder c = (QueueViewHolder) arg0.getChildViewHolder(arg0.getChildAt(i));
 							if(c == holderSource || c == holderTarget)
 								continue;
-							int ci = c.g() + 1;
+							int ci = c.getAdapterPosition() + 1;
 							c.queueNumText.setText(String.valueOf(ci));
 						}
 
@@ -141,16 +141,16 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 							l.a(from);
 						else if(s.queues.get(to) == currentQueue)
 							l.a(to);
-						adapter.a(from, to);
+						adapter.notifyItemMoved(from, to);
 						return true;
 					}
 				});
-		touchHelper.a(queueList);
-		d = dB.b();
+		touchHelper.attachToRecyclerView(queueList);
+		d = dB.build();
 	}
 
 	public void showRenameDialog() {
-		(new com.afollestad.materialdialogs.MaterialDialog.Builder(ctxt)).a(R.string.rename_queue).input(ctxt.getString(R.string.new_name_here), queueToRename.name, false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
+		(new com.afollestad.materialdialogs.MaterialDialog.Builder(ctxt)).title(R.string.rename_queue).input(ctxt.getString(R.string.new_name_here), queueToRename.name, false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
 			@Override
 			public void onInput(com.afollestad.materialdialogs.MaterialDialog d, CharSequence arg1) {
 				d.dismiss();
@@ -165,7 +165,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 						if(!Utils.queueNameExists(name.toString(), s.queues)) {
 
 							queueToRename.name = name.toString();
-							adapter.d();
+							adapter.notifyDataSetChanged();
 						} else {
 							Toast.makeText(QueueDialog.this.d.getContext(), ctxt.getString(R.string.already_a_queue_with_name_x, name), Toast.LENGTH_LONG).show();
 						}
@@ -174,7 +174,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 					queueToRename = null;
 				}
 			}
-		}).c(R.string.rename).e(R.string.cancel).c();
+		}).positiveText(R.string.rename).negativeText(R.string.cancel).show();
 	}
 
 	SongQueue queueToRename;
@@ -185,7 +185,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 			l.a( );
 		}
 		if(touchHelper != null) {
-			touchHelper.a((RecyclerView) null);
+			touchHelper.attachToRecyclerView((RecyclerView) null);
 		}
 		if(queueList != null) {
 			queueList.setLayoutManager(null);
@@ -207,7 +207,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 			l.a( );
 		}
 		if(touchHelper != null) {
-			touchHelper.a((RecyclerView) null);
+			touchHelper.attachToRecyclerView((RecyclerView) null);
 		}
 		if(queueList != null) {
 			queueList.setLayoutManager(null);
@@ -281,9 +281,9 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
 					if(MotionEvent.ACTION_DOWN == event.getAction()) {
-						touchHelper.b(QueueViewHolder.this);
+						touchHelper.startDrag(QueueViewHolder.this);
 					} else if(MotionEvent.ACTION_UP == event.getAction()) {
-						adapter.d();
+						adapter.notifyDataSetChanged();
 					}
 					return true;
 				}
@@ -298,29 +298,29 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 				// The index is checked against the list bounds before removing. If the removed
 				// queue was the dialog's queue and the row's index now falls past the end, the
 				// last queue becomes currentQueue and is reported.
-				if(g() >= 0 && g() < s.queues.size()) {
-					SongQueue asdf = s.queues.get(g());
-					s.removeQueue(g());
+				if(getAdapterPosition() >= 0 && getAdapterPosition() < s.queues.size()) {
+					SongQueue asdf = s.queues.get(getAdapterPosition());
+					s.removeQueue(getAdapterPosition());
 					if(currentQueue == asdf) {
-						if(g() >= s.queues.size()) {
+						if(getAdapterPosition() >= s.queues.size()) {
 							currentQueue = s.queues.get(s.queues.size() - 1);
 							l.a(s.queues.size() - 1);
 						}
 					}
-					adapter.d();
+					adapter.notifyDataSetChanged();
 					return;
 				}
 				return;
 			}
 			case R.id.iv_rename: {
-				queueToRename = s.queues.get(g());
+				queueToRename = s.queues.get(getAdapterPosition());
 				showRenameDialog();
 				return;
 			}
 			}
 			// Any other click, whether on the row or on the radio button, selects that queue and
 			// closes the dialog.
-			l.a(g());
+			l.a(getAdapterPosition());
 			d.dismiss();
 		}
 
@@ -328,18 +328,18 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 
 	class QueueAdapter extends RecyclerView.Adapter {
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return s.queues.size();
 		}
 
 		@Override
-		public QueueViewHolder b(ViewGroup arg0, int viewType) {
+		public QueueViewHolder onCreateViewHolder(ViewGroup arg0, int viewType) {
 			View convertView = inflater.inflate(R.layout.layout_item_queue_dialog_spinner, arg0, false);
 			return new QueueViewHolder(convertView, viewType);
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			a((QueueViewHolder) holder, position);
 		}
 
@@ -349,7 +349,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 		}
 
 		@Override
-		public int c(int position) {
+		public int getItemViewType(int position) {
 			int prettyQidx = position;
 			int act;
 			if(prettyQidx == s.currentQueueIdx && s.queues.get(position) == currentQueue) {

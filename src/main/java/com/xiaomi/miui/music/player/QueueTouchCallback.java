@@ -15,32 +15,32 @@ public class QueueTouchCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder holder, int arg1) {
+	public void onSwiped(RecyclerView.ViewHolder holder, int arg1) {
 		// The swiped row's index is read from the holder and passed to onItemSwiped.
-		int i = holder.g();
+		int i = holder.getAdapterPosition();
 		adapter.onItemSwiped(i);
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isLongPressDragEnabled() {
 		return false;
 	}
 
 	@Override
-	public int a(RecyclerView arg0, RecyclerView.ViewHolder holder) {
+	public int getMovementFlags(RecyclerView arg0, RecyclerView.ViewHolder holder) {
 		// drag up and down, swipe right
-		return b(0, 3) | b(2, 3) | b(1, 8);
+		return makeFlag(0, 3) | makeFlag(2, 3) | makeFlag(1, 8);
 	}
 
 	@Override
-	public boolean b(RecyclerView lv, RecyclerView.ViewHolder holderSource, RecyclerView.ViewHolder holderTarget) {
+	public boolean onMove(RecyclerView lv, RecyclerView.ViewHolder holderSource, RecyclerView.ViewHolder holderTarget) {
 		// Every move is passed to the adapter and reported as accepted.
 		adapter.onItemMoved(holderSource, holderTarget);
 		return true;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isItemViewSwipeEnabled() {
 		return false;
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * View holder for SongAdapter rows: it finds the name and thumbnail views and hands clicks and
- * long clicks back to the adapter with g().
+ * long clicks back to the adapter with getAdapterPosition().
  */
 package com.xiaomi.miui.music.player;
 
@@ -35,11 +35,11 @@ public class SimpleViewHolder extends RecyclerView.ViewHolder implements View.On
 
     @Override
     public void onClick(View view) {
-        this.adapter.notifyItemSelected(g());
+        this.adapter.notifyItemSelected(getAdapterPosition());
     }
 
     @Override
     public boolean onLongClick(View view) {
-        return this.adapter.onItemLongClicked(g());
+        return this.adapter.onItemLongClicked(getAdapterPosition());
     }
 }

@@ -45,7 +45,7 @@ public class SleepTimerDialog {
 		com.afollestad.materialdialogs.MaterialDialog.Builder dB = new com.afollestad.materialdialogs.MaterialDialog.Builder(ctxt);
 		this.listener = listener;
 		LayoutInflater inflater = LayoutInflater.from(ctxt);
-		dB.a(R.string.sleep_timer);
+		dB.title(R.string.sleep_timer);
 		Drawable s = ctxt.getResources().getDrawable(R.drawable.ic_sleep_timer_dark).mutate();
 		Utils.tintDrawable(ThemeColors.colors[5], s);
 		dB.icon(s);
@@ -102,7 +102,7 @@ public class SleepTimerDialog {
 				timerText.setText(Utils.formatTime(milliTillEnd, false, 0));
 			}
 		}
-		dialog = dB.b();
+		dialog = dB.build();
 		updateState();
 	}
 	

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.squareup.picasso.MemoryPolicy;
+
 import java.util.ArrayList;
 
 public class SongAdapter extends RecyclerView.Adapter {
@@ -76,7 +78,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         if (simpleViewHolder.thumbnailView != null) {
             // only reload the thumbnail when the holder shows a different entry
             if (!listEntry.name.equals(simpleViewHolder.boundText)) {
-                MyApplication.imageLoader.a(Utils.getArtworkUri(listEntry)).a(com.b.a.p.NO_CACHE, new com.b.a.p[]{com.b.a.p.NO_STORE}).a().c().a("s").f().a(simpleViewHolder.thumbnailView);
+                MyApplication.imageLoader.load(Utils.getArtworkUri(listEntry)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).fit().centerCrop().tag("s").noFade().into(simpleViewHolder.thumbnailView);
             }
             simpleViewHolder.boundText = listEntry.name;
         }

@@ -1,6 +1,6 @@
 /*
  * Binds one song row's views and passes user actions to a SongItemListener, each with the value of
- * g(). A tap on the options icon calls onOptionsClick, a tap anywhere else on the row calls
+ * getAdapterPosition(). A tap on the options icon calls onOptionsClick, a tap anywhere else on the row calls
  * onItemClick, and a long press calls onItemLongClick. Rows created with isSelected set get the
  * theme's selected_background drawable.
  */
@@ -43,17 +43,17 @@ public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_options:
-                listener.onOptionsClick(g());
+                listener.onOptionsClick(getAdapterPosition());
                 break;
             default:
-                listener.onItemClick(g());
+                listener.onItemClick(getAdapterPosition());
                 break;
         }
     }
 
     @Override
     public boolean onLongClick(View view) {
-        listener.onItemLongClick(g());
+        listener.onItemLongClick(getAdapterPosition());
         // Returning true consumes the long press, so Android does not also deliver a normal click.
         return true;
     }

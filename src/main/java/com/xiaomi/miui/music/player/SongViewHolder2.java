@@ -1,5 +1,5 @@
 /*
- * Holds the views of one song row and forwards its taps to a SongActionListener, passing g() with
+ * Holds the views of one song row and forwards its taps to a SongActionListener, passing getAdapterPosition() with
  * each call.
  */
 package com.xiaomi.miui.music.player;
@@ -41,7 +41,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder implements View.OnC
         findViewById.setOnClickListener(this);
         view.setOnLongClickListener(this);
         if (isDeleteMode) {
-            view.setBackgroundDrawable(ThemeUtils.getDrawable(view.getContext(), R.attr.selected_background));
+            view.setBackgroundDrawable(ThemeUtils.getAttrDrawable(view.getContext(), R.attr.selected_background));
         }
     }
 
@@ -54,10 +54,10 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder implements View.OnC
         int id = view.getId();
         switch (id) {
             case R.id.iv_options:
-                this.listener.onOptionsClick(g());
+                this.listener.onOptionsClick(getAdapterPosition());
                 return;
             default:
-                this.listener.onItemClick(g());
+                this.listener.onItemClick(getAdapterPosition());
                 return;
         }
     }
@@ -67,7 +67,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder implements View.OnC
      */
     @Override
     public boolean onLongClick(View view) {
-        this.listener.onItemLongClick(g());
+        this.listener.onItemLongClick(getAdapterPosition());
         return true;
     }
 }

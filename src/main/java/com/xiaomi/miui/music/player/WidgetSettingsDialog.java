@@ -27,7 +27,7 @@ import in.krosbits.resources.Drawables;
  * themes available for
  * the widget.
  */
-public class WidgetSettingsDialog extends com.afollestad.materialdialogs.f.a implements View.OnClickListener {
+public class WidgetSettingsDialog extends com.afollestad.materialdialogs.MaterialDialog.Builder implements View.OnClickListener {
 
     RadioButton lightRadio, darkRadio;
     SharedPreferences prefs;
@@ -41,12 +41,12 @@ public class WidgetSettingsDialog extends com.afollestad.materialdialogs.f.a imp
 
         super(ctx);
         prefs = ctx.getSharedPreferences("PP", ctx.MODE_PRIVATE);
-        a(R.string.homescrenn_widget_settings);
+        title(R.string.homescrenn_widget_settings);
         inflater = LayoutInflater.from(ctx);
 
         View contentView = inflater.inflate(R.layout.dialog_widget_pref, null);
 
-        a(contentView, true);
+        customView(contentView, true);
         widgetContainer = (FrameLayout) contentView.findViewById(R.id.fl_widgetContainer);
         wallpaperView = (ImageView) contentView.findViewById(R.id.iv_wallpaper);
 
@@ -76,7 +76,7 @@ public class WidgetSettingsDialog extends com.afollestad.materialdialogs.f.a imp
         // Both radios come from one stored flag, so exactly one starts checked.
         darkRadio.setChecked(!lightRadio.isChecked());
         refreshWidget();
-        a(new DialogInterface.OnDismissListener() {
+        dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try {
