@@ -5,16 +5,18 @@
 set -e
 t=$1
 cd "$(dirname "$0")"
-rm -rf "$t/aar-unpacked"
 mkdir -p "$t/aar-unpacked" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=()
 pkgs=()
 for a in "$t"/aars/*.aar; do
   n=$(basename "$a" .aar)
   d=$t/aar-unpacked/$n
-  unzip -q -o "$a" -d "$d"
   case $n in androidx.test*) out=$t/test-classes ;; *) out=$t/classes ;; esac
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]
+  if [ ! -f "$d/AndroidManifest.xml" ] || [ ! -f "$out/.unpacked-$n" ]; then
+    unzip -q -o "$a" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; fi
+    touch "$out/.unpacked-$n"
+  fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
