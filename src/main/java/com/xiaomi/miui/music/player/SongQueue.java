@@ -22,6 +22,7 @@ public class SongQueue implements Serializable {
     public ArrayList<Song> songs;
     public int currentIndex;
     public int position;
+    public int mode;
     boolean shuffleDirty;
     private ArrayList<Integer> shuffleOrder;
 
@@ -165,6 +166,8 @@ public class SongQueue implements Serializable {
             insertSong(s, isEnqueue);
         }
     }
+
+    public int getMode() { return mode; }
 
     public boolean isEmpty() {
         return songs == null || songs.size() == 0;
