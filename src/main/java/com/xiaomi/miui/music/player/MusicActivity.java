@@ -128,7 +128,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
         runOnUiThread(() -> {
             Song s = CurrentSongHelper.getCurrentSong(this);
             titleView.setText(s == null ? "" : Utils.getTitle(s));
-            boolean playing = MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying();
+            boolean playing = MusicService.instance != null && MusicService.instance.isPlaying();
             playButton.setText(playing ? R.string.bar_pause : R.string.bar_play);
             if (queueFragment != null) queueFragment.refreshQueue();
         });

@@ -106,7 +106,7 @@ public class MusicService extends Service implements SleepTimerDialog.TimerListe
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(lockScreenReceiver, filter);
         instance = this;
-        refreshWidget();
+        changed();
     }
 
     /** Handles the widget's buttons and media ids handed over by the media session. */
