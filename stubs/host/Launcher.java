@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 // app classes instrumented, so that System.currentTimeMillis() in them follows the looper clock (wait MS)
-@Config(sdk = 35, application = Launcher.App.class, instrumentedPackages = {"com.xiaomi.miui.music.player", "in.krosbits"})
+@Config(sdk = 35, qualifiers = "w411dp-h891dp", application = Launcher.App.class, instrumentedPackages = {"com.xiaomi.miui.music.player", "in.krosbits"})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -119,7 +119,8 @@ public class Launcher {
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
+            // only "type" keeps the spaces of its text, so a blank entry can be typed
+            line = line.startsWith("type ") ? line : line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             if (line.equals("quit")) break;

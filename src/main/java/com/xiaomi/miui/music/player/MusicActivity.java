@@ -141,10 +141,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
 
     /** The menu of a song row or a group: add the songs to the queue or to the default playlist. */
     void showSongMenu(String title, final ArrayList<Song> songs) {
-        new MaterialDialog.Builder(this).title(title).items(getString(R.string.song_add_to_queue), getString(R.string.song_add_to_playlist))
+        new MaterialDialog.Builder(this).title(title).items(getString(R.string.song_add_to_queue), getString(R.string.song_add_to_playlist), getString(R.string.song_add_to_new_queue))
                 .itemsCallback((d, v, pos, text) -> {
                     if (pos == 0) {
                         if (MusicService.instance != null) MusicService.instance.enqueue(songs);
+                    } else if (pos == 2) {
+                        if (MusicService.instance != null) MusicService.instance.addQueue(songs);
                     } else {
                         Playlist pl = PlaylistStore.getDefaultPlaylist(this);
                         pl.songs.addAll(songs);

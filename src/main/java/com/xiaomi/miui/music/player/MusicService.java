@@ -85,7 +85,7 @@ public class MusicService extends Service implements SleepTimerDialog.TimerListe
         queues = store.queues;
         currentQueueIdx = store.currentQueueIndex;
         if (queues.isEmpty()) {
-            queues.add(new SongQueue(new ArrayList<Song>(), 0, getString(R.string.service_queue_name)));
+            addQueue(new ArrayList<Song>());
         }
         if (currentQueueIdx < 0 || currentQueueIdx >= queues.size()) currentQueueIdx = 0;
         playlist = queues.get(currentQueueIdx);
@@ -205,6 +205,13 @@ public class MusicService extends Service implements SleepTimerDialog.TimerListe
     void enqueue(ArrayList<Song> songs) {
         playlist.addSongs(songs, true);
         changed();
+    }
+
+    /** Adds a queue of songs after the others, named with the first free number. */
+    void addQueue(ArrayList<Song> songs) {
+        int n = queues.size() + 1;
+        while (Utils.queueNameExists(getString(R.string.service_queue_name, n), queues)) n++;
+        queues.add(new SongQueue(songs, 0, getString(R.string.service_queue_name, n)));
     }
 
     /** Makes queue idx current; it resumes at its own song and position. */
