@@ -78,7 +78,7 @@ public class PlaylistHelperTest {
         v.put("name", "p");
         long pid = ContentUris.parseId(cr.insert(Playlists.EXTERNAL_CONTENT_URI, v));
         Uri m = Playlists.Members.getContentUri("external", pid);
-        long[] ids = {idA, idB, idGone, idA};
+        long[] ids = {idB, idA, idGone, idA};
         for (int i = 0; i < ids.length; i++) {
             v = new ContentValues();
             v.put("audio_id", ids[i]);

@@ -55,11 +55,10 @@ public class QueueDialogTest {
         Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
         f.setAccessible(true);
         ItemTouchHelper.Callback cb = (ItemTouchHelper.Callback) f.get(d.touchHelper);
-        RecyclerView.ViewHolder r0 = rv.findViewHolderForAdapterPosition(0), r2 = rv.findViewHolderForAdapterPosition(2);
-        assertTrue(cb.onMove(rv, r0, r2));
+        assertTrue(cb.onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(2)));
         assertEquals(Arrays.asList(two, one, three), s.queues);
         assertEquals(1, s.currentQueueIdx);
-        assertTrue(cb.onMove(rv, r2, r0));
+        assertTrue(cb.onMove(rv, rv.findViewHolderForAdapterPosition(2), rv.findViewHolderForAdapterPosition(0)));
         assertEquals(Arrays.asList(two, three, one), s.queues);
         assertEquals(2, s.currentQueueIdx);
         assertEquals(Arrays.asList(1, 2), reported);

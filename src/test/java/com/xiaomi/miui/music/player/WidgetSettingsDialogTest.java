@@ -12,14 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = WidgetSettingsDialogTest.Wall.class)
 public class WidgetSettingsDialogTest {
-    @org.robolectric.annotation.Implements(android.app.WallpaperManager.class)
-    public static class Wall {
-        @org.robolectric.annotation.Implementation
-        protected android.graphics.drawable.Drawable getDrawable() { return null; }
-    }
-
     @Test
     public void transparencyMapsToOpacity() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PP", 0);
