@@ -1,13 +1,18 @@
 /* Shared start of the job tests: four songs on the device, MusicActivity started, and taps as a user makes them. */
 package com.xiaomi.miui.music.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import host.Device;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+// a tall screen, so that every row of the lists is laid out
+@Config(qualifiers = "h2000dp")
 public abstract class Jobs {
     Application app = RuntimeEnvironment.getApplication();
     String dir = app.getCacheDir() + "/m/";
@@ -46,7 +54,7 @@ public abstract class Jobs {
     void launch() {
         ac = Robolectric.buildActivity(MusicActivity.class).setup();
         a = ac.get();
-        Device.settle();
+        settle();
         s = MusicService.instance;
     }
 
@@ -54,15 +62,24 @@ public abstract class Jobs {
     public void end() {
         if (!a.isDestroyed()) ac.pause().stop().destroy();
         Device.stopService();
-        Device.settle();
+        settle();
         LibraryManager.release();
+    }
+
+    static void settle() {
+        Device.settle();
+    }
+
+    /** Runs the main looper's clock ms forward. */
+    static void clock(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     void menu(int id) {
         RoboMenu m = new RoboMenu(a);
         a.onCreateOptionsMenu(m);
         a.onOptionsItemSelected(m.findItem(id));
-        Device.settle();
+        settle();
     }
 
     static View dialog() {
@@ -94,13 +111,17 @@ public abstract class Jobs {
     }
 
     static void tap(View root, String t) {
-        row(root, t).performClick();
-        Device.settle();
+        tap(row(root, t));
+    }
+
+    static void longTap(View root, String t) {
+        row(root, t).performLongClick();
+        settle();
     }
 
     static void tap(View v) {
         v.performClick();
-        Device.settle();
+        settle();
     }
 
     /** The shown texts under v (only of views with that id unless id is 0), each followed by "|". */

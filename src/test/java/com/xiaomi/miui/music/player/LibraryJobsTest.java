@@ -3,6 +3,7 @@ package com.xiaomi.miui.music.player;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Typeface;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,7 @@ public class LibraryJobsTest extends Jobs {
         assertEquals("Queue|Songs|Folders|Folder tree|Albums|Artists|Genres|Playlists|", texts(a.findViewById(R.id.ll_tabs), 0));
         tap(a.findViewById(R.id.ll_tabs), "Folders");
         assertEquals(2, a.pager.getCurrentItem());
-        assertTrue(a.tabs[2].getTypeface().isBold());
+        assertEquals(Typeface.BOLD, a.tabs[2].getTypeface().getStyle());
         assertEquals("Alpha|Bravo|Charlie|Delta|", titles(a.songsFragment.list));
         assertEquals("pop|rock|", texts(a.folderListFragment.getView(), 0));
         tap(a.folderTreeFragment.getView(), "rock/");
