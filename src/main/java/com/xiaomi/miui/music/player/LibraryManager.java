@@ -25,7 +25,7 @@ public class LibraryManager {
         callback = new MediaSessionCompat.Callback() {
             @Override
             public void onPlay() {
-                play(ctx, "musicolet.media.r.1");
+                play(ctx, MusicService.MEDIA_ID + "1");
             }
 
             @Override

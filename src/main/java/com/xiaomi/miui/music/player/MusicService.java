@@ -25,6 +25,8 @@ import java.util.Stack;
 
 public class MusicService extends Service implements SleepTimerDialog.TimerListener {
     static final String EXTRA_MEDIA_ID = "mediaId";
+    /** the start of every media id that MediaBrowserServiceImpl hands out */
+    static final String MEDIA_ID = "musicolet.media.r.";
     static final String ACTION_PREVIOUS = "com.xiaomi.miui.music.player.PREVIOUS";
     static final String ACTION_PLAY_PAUSE = "com.xiaomi.miui.music.player.PLAY_PAUSE";
     static final String ACTION_NEXT = "com.xiaomi.miui.music.player.NEXT";
@@ -316,21 +318,21 @@ public class MusicService extends Service implements SleepTimerDialog.TimerListe
         if (mediaId == null) return;
         MusicLibrary library = MyApplication.library;
         try {
-            if (mediaId.equals("musicolet.media.r.1")) {
+            if (mediaId.equals(MEDIA_ID + "1")) {
                 play();
-            } else if (mediaId.equals("musicolet.media.r.2")) {
+            } else if (mediaId.equals(MEDIA_ID + "2")) {
                 ArrayList<Song> songs = new ArrayList<>(library.getAllSongs());
                 Collections.shuffle(songs);
                 playSongs(songs, 0);
-            } else if (mediaId.startsWith("musicolet.media.r.3.s_")) {
-                playSongs(library.getAllSongs(), Integer.parseInt(mediaId.substring("musicolet.media.r.3.s_".length())));
-            } else if (mediaId.startsWith("musicolet.media.r.4.s_") || mediaId.startsWith("musicolet.media.r.5.s_") || mediaId.startsWith("musicolet.media.r.6.s_")) {
-                String[] parts = mediaId.substring("musicolet.media.r.4.s_".length()).split("_");
+            } else if (mediaId.startsWith(MEDIA_ID + "3.s_")) {
+                playSongs(library.getAllSongs(), Integer.parseInt(mediaId.substring((MEDIA_ID + "3.s_").length())));
+            } else if (mediaId.startsWith(MEDIA_ID + "4.s_") || mediaId.startsWith(MEDIA_ID + "5.s_") || mediaId.startsWith(MEDIA_ID + "6.s_")) {
+                String[] parts = mediaId.substring((MEDIA_ID + "4.s_").length()).split("_");
                 int group = Integer.parseInt(parts[0]);
                 int index = Integer.parseInt(parts[1]);
                 ArrayList<Song> songs;
-                if (mediaId.startsWith("musicolet.media.r.4.")) songs = library.getAlbumSongs(library.getAlbums().get(group).name, "COL_TITLE");
-                else if (mediaId.startsWith("musicolet.media.r.5.")) songs = library.getArtistSongs(library.getArtists().get(group).name, "COL_TITLE");
+                if (mediaId.startsWith(MEDIA_ID + "4.")) songs = library.getAlbumSongs(library.getAlbums().get(group).name, "COL_TITLE");
+                else if (mediaId.startsWith(MEDIA_ID + "5.")) songs = library.getArtistSongs(library.getArtists().get(group).name, "COL_TITLE");
                 else songs = library.getGenreSongs(library.getGenres().get(group).name, "COL_TITLE");
                 playSongs(songs, index);
             }

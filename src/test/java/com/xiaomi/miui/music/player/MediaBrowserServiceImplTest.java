@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserServiceImplTest {
-    static final String R_ = "musicolet.media.r.";
+    static final String R_ = MusicService.MEDIA_ID;
     Application app = RuntimeEnvironment.getApplication();
     MediaBrowserServiceImpl m = new MediaBrowserServiceImpl();
 

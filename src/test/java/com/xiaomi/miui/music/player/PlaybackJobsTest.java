@@ -96,7 +96,7 @@ public class PlaybackJobsTest extends Jobs {
     @Test
     public void mediaBrowserIdsPlayWithOrWithoutTheService() {
         MediaBrowserServiceImpl b = new MediaBrowserServiceImpl();
-        List<MediaItem> album = b.buildChildren("musicolet.media.r.4_1", app.getResources());
+        List<MediaItem> album = b.buildChildren(MusicService.MEDIA_ID + "4_1", app.getResources());
         LibraryManager.getInstance(app).callback.onPlayFromMediaId(album.get(1).getMediaId(), null);
         settle();
         assertEquals("Delta", bar());
@@ -106,7 +106,7 @@ public class PlaybackJobsTest extends Jobs {
         ac.pause().stop().destroy();
         settle();
         assertNull(MusicService.instance);
-        LibraryManager.getInstance(app).callback.onPlayFromMediaId(b.buildChildren("musicolet.media.r.3", app.getResources()).get(2).getMediaId(), null);
+        LibraryManager.getInstance(app).callback.onPlayFromMediaId(b.buildChildren(MusicService.MEDIA_ID + "3", app.getResources()).get(2).getMediaId(), null);
         settle();
         assertEquals("Charlie", MusicService.instance.getCurrentSong().title);
         assertTrue(MusicService.mediaPlayer.isPlaying());

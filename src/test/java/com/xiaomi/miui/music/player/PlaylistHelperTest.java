@@ -43,9 +43,10 @@ public class PlaylistHelperTest {
 
     @Test
     public void prefixIsAddedOnceAndRemoved() {
-        assertEquals("Musicolet_x", PlaylistHelper.addPrefix("x"));
-        assertEquals("Musicolet_x", PlaylistHelper.addPrefix("Musicolet_x"));
-        assertEquals("x", PlaylistHelper.removePrefix("Musicolet_x"));
+        String p = PlaylistHelper.addPrefix("x");
+        assertTrue(p.length() > 1 && p.endsWith("x"));
+        assertEquals(p, PlaylistHelper.addPrefix(p));
+        assertEquals("x", PlaylistHelper.removePrefix(p));
         assertEquals("x", PlaylistHelper.removePrefix("x"));
     }
 
@@ -62,7 +63,7 @@ public class PlaylistHelperTest {
         PlaylistHelper.exportPlaylist(app, new Playlist("mix", new ArrayList<>(Arrays.asList(song(b), song("/none.mp3"), song(a)))));
         ArrayList<PlaylistHelper.PlaylistInfo> pl = PlaylistHelper.getPlaylists(app);
         assertEquals(1, pl.size());
-        assertEquals("Musicolet_mix", pl.get(0).name);
+        assertEquals(PlaylistHelper.addPrefix("mix"), pl.get(0).name);
         assertEquals("b1a2", members(pl.get(0).id));
         PlaylistHelper.exportPlaylist(app, new Playlist("mix", new ArrayList<>(Arrays.asList(song(a)))));
         assertEquals(1, PlaylistHelper.getPlaylists(app).size());

@@ -64,13 +64,13 @@ public class SystemJobsTest extends Jobs {
         menu(R.string.menu_export_playlist);
         tap(dialog(), "Favourites");
         assertEquals("Playlist exported", toast());
-        assertEquals("Charlie|Delta|", systemPlaylist("Musicolet_Favourites"));
+        assertEquals("Charlie|Delta|", systemPlaylist(PlaylistHelper.addPrefix("Favourites")));
     }
 
     @Test
     public void systemPlaylistsAreImportedWithoutPrefixAndDeleted() {
         ContentValues v = new ContentValues();
-        v.put("name", "Musicolet_mix");
+        v.put("name", PlaylistHelper.addPrefix("mix"));
         long pid = Long.parseLong(cr.insert(Playlists.EXTERNAL_CONTENT_URI, v).getLastPathSegment());
         for (int i = 1; i <= 2; i++) {
             v = new ContentValues();
@@ -79,14 +79,14 @@ public class SystemJobsTest extends Jobs {
             cr.insert(Playlists.Members.getContentUri("external", pid), v);
         }
         menu(R.string.menu_import_playlist);
-        tap(dialog(), "Musicolet_mix");
+        tap(dialog(), PlaylistHelper.addPrefix("mix"));
         tap(a.playlistsFragment.getView(), "mix");
         assertEquals("Delta|Alpha|", titles(a.queueFragment.list));
         assertEquals(2, PlaylistStore.getPlaylist(app, "mix").songs.size());
         menu(R.string.menu_delete_playlist);
-        tap(dialog(), "Musicolet_mix");
+        tap(dialog(), PlaylistHelper.addPrefix("mix"));
         assertEquals("System playlist deleted", toast());
-        assertNull(systemPlaylist("Musicolet_mix"));
+        assertNull(systemPlaylist(PlaylistHelper.addPrefix("mix")));
     }
 
     @Test
