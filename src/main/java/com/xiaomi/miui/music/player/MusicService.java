@@ -343,10 +343,7 @@ public class MusicService extends Service implements SleepTimerDialog.TimerListe
 
     /** Loads the current song at the queue's position and starts it if start is true. */
     private void playCurrent(boolean start) {
-        handler.removeCallbacks(fader);
-        fadingOut = false;
-        mediaPlayer.reset();
-        loadedSong = null;
+        unload();
         Song song = getCurrentSong();
         if (song != null) {
             try {
@@ -367,12 +364,17 @@ public class MusicService extends Service implements SleepTimerDialog.TimerListe
         if (isPlaying()) {
             playCurrent(true);
         } else {
-            handler.removeCallbacks(fader);
-            fadingOut = false;
-            mediaPlayer.reset();
-            loadedSong = null;
+            unload();
             changed();
         }
+    }
+
+    /** Stops any fade and empties the player. */
+    private void unload() {
+        handler.removeCallbacks(fader);
+        fadingOut = false;
+        mediaPlayer.reset();
+        loadedSong = null;
     }
 
     private void start() {
