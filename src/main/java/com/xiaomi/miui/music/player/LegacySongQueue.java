@@ -71,7 +71,7 @@ public class LegacySongQueue implements Serializable {
     /**
      * Removes every equal entry, and each removal before position pulls position back by one.
      * Dropping the current song mid-list leaves position on the song that followed it. Dropping it
-     * as the last entry moves position to the new last index, which is -1 once the list is empty.
+     * as the last entry moves position to the new last index, or 0 once the list is empty.
      */
     public void removeSong(SongRecord songRecord) {
         int i = 0;
@@ -90,6 +90,7 @@ public class LegacySongQueue implements Serializable {
             }
             i++;
         }
+        if (isEmpty()) this.position = 0;
     }
 
     public void addSongs(ArrayList<SongRecord> arrayList, boolean z) {

@@ -296,16 +296,23 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 			switch(v.getId()) {
 			case R.id.iv_queue_delete: {
 				// The index is checked against the list bounds before removing. If the removed
-				// queue was the dialog's queue and the row's index now falls past the end, the
-				// last queue becomes currentQueue and is reported.
+				// queue was the dialog's queue, the queue now at the row's index (or the last one,
+				// when the index falls past the end) becomes currentQueue and is reported; removing
+				// a queue above it reports its lowered index.
 				if(getAdapterPosition() >= 0 && getAdapterPosition() < s.queues.size()) {
 					SongQueue asdf = s.queues.get(getAdapterPosition());
+					int currentIdx = s.queues.indexOf(currentQueue);
 					s.removeQueue(getAdapterPosition());
 					if(currentQueue == asdf) {
 						if(getAdapterPosition() >= s.queues.size()) {
 							currentQueue = s.queues.get(s.queues.size() - 1);
 							l.a(s.queues.size() - 1);
+						} else if(s.queues.get(getAdapterPosition()) != asdf) {
+							currentQueue = s.queues.get(getAdapterPosition());
+							l.a(getAdapterPosition());
 						}
+					} else if(getAdapterPosition() < currentIdx) {
+						l.a(currentIdx - 1);
 					}
 					adapter.notifyDataSetChanged();
 					return;

@@ -10,6 +10,7 @@ package com.xiaomi.miui.music.player;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.Editable;
@@ -93,6 +94,13 @@ public class SleepTimerDialog {
 
 		this.endTime = endTime;
 		dB.customView(dv, false);
+		// However the dialog goes away, the countdown stops with it.
+		dB.dismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				handler.removeCallbacks(countdownRunnable);
+			}
+		});
 
 		if(endTime > 0) {
 			// When the timer has already passed, the difference is negative and the countdown text
@@ -183,7 +191,8 @@ public class SleepTimerDialog {
 	final Handler handler = new Handler();
 
 	/**
-	 * Reschedules itself every second until the remaining time goes negative, then stops posting.
+	 * Reschedules itself every second until the remaining time goes negative or the dialog is
+	 * dismissed, then stops posting.
 	 */
 	final Runnable countdownRunnable = new Runnable() {
 		@Override

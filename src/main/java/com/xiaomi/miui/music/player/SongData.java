@@ -41,4 +41,11 @@ public class SongData implements Serializable
             return false;
 
     }
+
+    // Equal entries (same path) must hash alike for HashSet and HashMap.
+    @Override
+    public int hashCode()
+    {
+        return path.hashCode();
+    }
 }

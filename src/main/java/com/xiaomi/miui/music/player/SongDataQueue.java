@@ -73,7 +73,7 @@ public class SongDataQueue implements Serializable
 	{
 		// Removes every match, leaving i in place after a removal because the next element shifts
 		// into it. Each removal before currentIndex lowers it by one; removing the current last
-		// song moves it to the new last, or -1 if the list empties.
+		// song moves it to the new last, or to 0 if the list empties.
 		int i = 0;
 		while (i < songs.size())
 		{
@@ -91,6 +91,7 @@ public class SongDataQueue implements Serializable
 			}
 			i++;
 		}
+		if (isEmpty()) currentIndex = 0;
 	}
 
 	public void addSongs(ArrayList<SongData> songs, boolean indexFix)

@@ -242,8 +242,9 @@ public class SongQueue implements Serializable {
     public boolean removeSongs(ArrayList<Song> songs) {
         boolean keepCurrent = false;
         for (Song s : songs) {
-            // Compared before each removal, because removeSong moves currentIndex as entries go.
-            if (s.equals(this.songs.get(currentIndex))) keepCurrent = true;
+            // Compared before each removal, because removeSong moves currentIndex as entries go;
+            // once the queue is empty there is no current song left to compare.
+            if (!isEmpty() && s.equals(this.songs.get(currentIndex))) keepCurrent = true;
             removeSong(s);
         }
         if (keepCurrent) position = 0;

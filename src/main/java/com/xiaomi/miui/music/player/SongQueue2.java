@@ -90,6 +90,7 @@ public class SongQueue2 implements Serializable
 			}
 			i++;
 		}
+		if (isEmpty()) currentIndex = 0;
 	}
 
 	public void addSongs(ArrayList<Song> songs, boolean indexFix)

@@ -89,6 +89,7 @@ public class SongQueue3 implements Serializable {
             }
             i++;
         }
+        if (isEmpty()) this.position = 0;
     }
 
     public void addSongs(ArrayList<Song> arrayList, boolean z) {

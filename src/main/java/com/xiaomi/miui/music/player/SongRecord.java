@@ -42,4 +42,11 @@ public class SongRecord implements Serializable
 			return false;
 
 	}
+
+	// Equal records (same path) must hash alike for HashSet and HashMap.
+	@Override
+	public int hashCode()
+	{
+		return path.hashCode();
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -22,6 +23,14 @@ public class LegacySongQueueTest {
         assertTrue(q.markDeleted(new ArrayList<>(Arrays.asList(0))));
         assertEquals("delete", b.path);
         q.removeSong(q.songs.get(0));
-        assertEquals(-1, q.position);
+        assertEquals(0, q.position);
+        q.addSongs(new ArrayList<>(Arrays.asList(new SongRecord("C", "c", "", "", 0, 0), new SongRecord("D", "a", "", "", 0, 0))), false);
+        q.sortByTitle(false);
+        assertEquals("C", q.songs.get(q.position).path);
+    }
+
+    @Test
+    public void recordsWithOnePathAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new SongRecord("A", "x", "", "", 1, 0), new SongRecord("A", "y", "", "", 2, 0))).size());
     }
 }

@@ -64,6 +64,22 @@ public class QueueDialogTest {
         assertEquals(Arrays.asList(1, 2), reported);
     }
 
+    @Test
+    public void deletingARowKeepsTheDialogOnALiveQueue() {
+        s.currentQueueIdx = 1;
+        s.playlist = two;
+        d = new QueueDialog(app, s, 1, d.l);
+        RecyclerView rv = d.queueList;
+        for (int row : new int[] {0, 0}) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 800, 1600);
+            ((QueueDialog.QueueViewHolder) rv.findViewHolderForAdapterPosition(row)).deleteButton.performClick();
+        }
+        assertEquals(Arrays.asList(three), s.queues);
+        assertEquals(Arrays.asList(0, 0), reported);
+        assertEquals(4, d.adapter.getItemViewType(0));
+    }
+
     String rename(SongQueue q, String input) {
         d.queueToRename = q;
         d.showRenameDialog();

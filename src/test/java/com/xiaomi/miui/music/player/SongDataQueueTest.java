@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -24,5 +25,15 @@ public class SongDataQueueTest {
         assertTrue(q.removeSongsAt(new ArrayList<>(Arrays.asList(1))));
         assertEquals("delete", b.path);
         assertEquals(0, q.currentIndex);
+        assertEquals(1, new HashSet<>(Arrays.asList(a, new SongData("A", "other", null, null, 0, 5))).size());
+    }
+
+    @Test
+    public void aQueueEmptiedAndRefilledCanBeSorted() {
+        SongDataQueue q = new SongDataQueue(new ArrayList<>(Arrays.asList(new SongData("A", "a", "", "", 0, 0))), 0, "n");
+        q.removeSong(q.songs.get(0));
+        q.addSongs(new ArrayList<>(Arrays.asList(new SongData("B", "b", "", "", 0, 0), new SongData("C", "a", "", "", 0, 0))), false);
+        q.sortByTitle(false);
+        assertEquals("B", q.songs.get(q.currentIndex).path);
     }
 }

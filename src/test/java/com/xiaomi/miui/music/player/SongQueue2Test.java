@@ -24,6 +24,8 @@ public class SongQueue2Test {
         assertTrue(q.removeSongsAt(new ArrayList<>(Arrays.asList(0, 1))));
         assertEquals("delete", c.path);
         q.removeSong(q.songs.get(0));
-        assertEquals(-1, q.currentIndex);
+        assertEquals(0, q.currentIndex);
+        q.addSongs(new ArrayList<>(Arrays.asList(a, b)), false);
+        assertEquals(0, q.currentIndex);
     }
 }

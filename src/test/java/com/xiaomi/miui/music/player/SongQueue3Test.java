@@ -23,6 +23,8 @@ public class SongQueue3Test {
         assertEquals("delete", a.path);
         assertEquals(0, q.position);
         q.removeSong(b);
-        assertEquals(-1, q.position);
+        assertEquals(0, q.position);
+        q.addSongs(new ArrayList<>(Arrays.asList(a, b)), false);
+        assertEquals(0, q.position);
     }
 }

@@ -62,6 +62,9 @@ public class SongQueueTest {
         assertEquals("A@0", paths(q));
         q.removeSong(s("A"));
         assertEquals("@0", paths(q));
+        q = q(0, "A");
+        assertTrue(q.removeSongs(list("A", "B")));
+        assertEquals("@0", paths(q));
     }
 
     @Test
