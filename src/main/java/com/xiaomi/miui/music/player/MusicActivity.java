@@ -207,12 +207,12 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener 
             case R.string.menu_queues:
                 if (s != null) new QueueDialog(this, s, s.currentQueueIdx, new QueueDialog.QueueListener() {
                     @Override
-                    public void a(int qid) {
+                    public void onQueueSelected(int qid) {
                         s.selectQueue(qid);
                     }
 
                     @Override
-                    public void a() {
+                    public void onDialogClosed() {
                         onQueuesChanged();
                     }
                 }).d.show();

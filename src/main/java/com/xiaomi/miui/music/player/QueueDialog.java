@@ -4,7 +4,7 @@
  * the queue the dialog was opened on. An ItemTouchHelper callback swaps neighbouring entries in
  * s.queues during drags, keeps currentQueueIdx on the same queue, and reports the dialog queue's
  * new index through QueueListener. Clicking a row reports its index and dismisses; the delete and
- * rename buttons edit s.queues in place. Cancel or dismiss calls the listener's no-argument a()
+ * rename buttons edit s.queues in place. Cancel or dismiss calls the listener's onDialogClosed()
  * and drops every reference, so the object cannot be reused.
  */
 package com.xiaomi.miui.music.player;
@@ -69,8 +69,8 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 		Drawable s1 = ctxt.getResources().getDrawable(R.drawable.ic_queue).mutate();
 		Utils.tintDrawable(ThemeColors.colors[5], s1);
 		dB.icon(s1);
-		dB.dismissListener((OnDismissListener) this);
-		dB.cancelListener((OnCancelListener) this);
+		dB.dismissListener(this);
+		dB.cancelListener(this);
 		touchHelper = new ItemTouchHelper(
 				new ItemTouchHelper.Callback() {
 
@@ -81,7 +81,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 					@Override
 					public int getMovementFlags(RecyclerView arg0, RecyclerView.ViewHolder holder) {
 						// rows can only be dragged up and down
-						return makeFlag(0, 3) | makeFlag(2, 3);
+						return makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.UP | ItemTouchHelper.DOWN) | makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 					}
 
 					@Override
@@ -138,9 +138,9 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 						// Reports the new index of the dialog's queue, but only when that queue
 						// was one of the two swapped.
 						if(s.queues.get(from) == currentQueue)
-							l.a(from);
+							l.onQueueSelected(from);
 						else if(s.queues.get(to) == currentQueue)
-							l.a(to);
+							l.onQueueSelected(to);
 						adapter.notifyItemMoved(from, to);
 						return true;
 					}
@@ -157,7 +157,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 				CharSequence name = arg1.toString().trim();
 				// Empty or whitespace-only input shows a toast and leaves queueToRename set.
 				if(name.length() == 0) {
-					Utils.showToast(R.string.cant_be_empty, 0);
+					Utils.showToast(R.string.cant_be_empty, Toast.LENGTH_SHORT);
 				} else {
 					if(queueToRename != null) {
 						// A name already used by another queue is rejected with a toast naming it;
@@ -182,10 +182,10 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 	@Override
 	public void onCancel(DialogInterface arg0) {
 		if(l != null) {
-			l.a( );
+			l.onDialogClosed();
 		}
 		if(touchHelper != null) {
-			touchHelper.attachToRecyclerView((RecyclerView) null);
+			touchHelper.attachToRecyclerView(null);
 		}
 		if(queueList != null) {
 			queueList.setLayoutManager(null);
@@ -204,10 +204,10 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		if(l != null) {
-			l.a( );
+			l.onDialogClosed();
 		}
 		if(touchHelper != null) {
-			touchHelper.attachToRecyclerView((RecyclerView) null);
+			touchHelper.attachToRecyclerView(null);
 		}
 		if(queueList != null) {
 			queueList.setLayoutManager(null);
@@ -229,10 +229,10 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 	static interface QueueListener {
 		/** called when a queue on the dialog is clicked. OR <b>when 2 rows are moved</b>.
 		 * (the queue on which the index was passed is taken care of while rearranging)*/
-		void a(int qid);
+		void onQueueSelected(int qid);
 		
 		/** called on dialog dismiss(or on cancel) */
-		void a( );
+		void onDialogClosed();
 	}
 
 	class QueueViewHolder extends RecyclerView.ViewHolder implements OnClickListener {
@@ -300,19 +300,19 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 				// when the index falls past the end) becomes currentQueue and is reported; removing
 				// a queue above it reports its lowered index.
 				if(getAdapterPosition() >= 0 && getAdapterPosition() < s.queues.size()) {
-					SongQueue asdf = s.queues.get(getAdapterPosition());
+					SongQueue removedQueue = s.queues.get(getAdapterPosition());
 					int currentIdx = s.queues.indexOf(currentQueue);
 					s.removeQueue(getAdapterPosition());
-					if(currentQueue == asdf) {
+					if(currentQueue == removedQueue) {
 						if(getAdapterPosition() >= s.queues.size()) {
 							currentQueue = s.queues.get(s.queues.size() - 1);
-							l.a(s.queues.size() - 1);
-						} else if(s.queues.get(getAdapterPosition()) != asdf) {
+							l.onQueueSelected(s.queues.size() - 1);
+						} else if(s.queues.get(getAdapterPosition()) != removedQueue) {
 							currentQueue = s.queues.get(getAdapterPosition());
-							l.a(getAdapterPosition());
+							l.onQueueSelected(getAdapterPosition());
 						}
 					} else if(getAdapterPosition() < currentIdx) {
-						l.a(currentIdx - 1);
+						l.onQueueSelected(currentIdx - 1);
 					}
 					adapter.notifyDataSetChanged();
 					return;
@@ -327,7 +327,7 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 			}
 			// Any other click, whether on the row or on the radio button, selects that queue and
 			// closes the dialog.
-			l.a(getAdapterPosition());
+			l.onQueueSelected(getAdapterPosition());
 			d.dismiss();
 		}
 
@@ -347,21 +347,20 @@ public class QueueDialog implements OnCancelListener, OnDismissListener {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			a((QueueViewHolder) holder, position);
+			bindQueue((QueueViewHolder) holder, position);
 		}
 
-		public void a(QueueViewHolder holder, int position) {
+		public void bindQueue(QueueViewHolder holder, int position) {
 			holder.queueNameText.setText(s.queues.get(position).name);
 			holder.queueNumText.setText(position + 1 + "");
 		}
 
 		@Override
 		public int getItemViewType(int position) {
-			int prettyQidx = position;
 			int act;
-			if(prettyQidx == s.currentQueueIdx && s.queues.get(position) == currentQueue) {
+			if(position == s.currentQueueIdx && s.queues.get(position) == currentQueue) {
 				act = rowTypeDefault;
-			} else if(prettyQidx == s.currentQueueIdx) {
+			} else if(position == s.currentQueueIdx) {
 				act = 1;
 			} else if(s.queues.get(position) == currentQueue) {
 				act = 2;

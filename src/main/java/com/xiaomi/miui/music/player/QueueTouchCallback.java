@@ -29,7 +29,7 @@ public class QueueTouchCallback extends ItemTouchHelper.Callback {
 	@Override
 	public int getMovementFlags(RecyclerView arg0, RecyclerView.ViewHolder holder) {
 		// drag up and down, swipe right
-		return makeFlag(0, 3) | makeFlag(2, 3) | makeFlag(1, 8);
+		return makeFlag(ItemTouchHelper.ACTION_STATE_IDLE, ItemTouchHelper.UP | ItemTouchHelper.DOWN) | makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN) | makeFlag(ItemTouchHelper.ACTION_STATE_SWIPE, ItemTouchHelper.RIGHT);
 	}
 
 	@Override

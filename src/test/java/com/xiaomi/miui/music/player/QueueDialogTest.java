@@ -40,8 +40,8 @@ public class QueueDialogTest {
         s.currentQueueIdx = 0;
         s.playlist = one;
         d = new QueueDialog(app, s, 0, new QueueDialog.QueueListener() {
-            public void a(int qid) { reported.add(qid); }
-            public void a() { }
+            public void onQueueSelected(int qid) { reported.add(qid); }
+            public void onDialogClosed() { }
         });
     }
 
