@@ -27,45 +27,45 @@ public class LegacySongQueue implements Serializable {
      * Copies the references into a new list, so later edits to the queue leave the caller's list
      * untouched; position is stored without a range check.
      */
-    public LegacySongQueue(ArrayList<SongRecord> arrayList, int i, String str) {
-        if (arrayList == null) {
+    public LegacySongQueue(ArrayList<SongRecord> songs, int position, String name) {
+        if (songs == null) {
             throw new IllegalArgumentException("Passed SongQueue as null!");
         }
-        this.songs = new ArrayList(arrayList.size());
-        Iterator it = arrayList.iterator();
+        this.songs = new ArrayList<>(songs.size());
+        Iterator<SongRecord> it = songs.iterator();
         while (it.hasNext()) {
-            this.songs.add((SongRecord) it.next());
+            this.songs.add(it.next());
         }
-        this.position = i;
-        this.name = str;
+        this.position = position;
+        this.name = name;
         this.mode = 0;
     }
 
     /**
-     * With z false, equal entries are removed first so the song ends up in the queue once.
+     * With isEnqueue false, equal entries are removed first so the song ends up in the queue once.
      * Example: [A,B,C] with position 1, adding B: removal leaves [A,C] with position 1, B goes
      * back in at index 1 and position names B again. If the current song was last, the record is
      * appended and position moves to the new last index.
      */
-    private void insertSong(SongRecord songRecord, boolean z) {
+    private void insertSong(SongRecord songRecord, boolean isEnqueue) {
         // Both flags are read before removeSong can shift position.
-        boolean z2 = !isEmpty() && this.songs.size() + -1 == this.position;
-        boolean z3 = !isEmpty() && songRecord.equals(this.songs.get(this.position));
-        if (!z) {
+        boolean last = !isEmpty() && this.songs.size() - 1 == this.position;
+        boolean keepCurrent = !isEmpty() && songRecord.equals(this.songs.get(this.position));
+        if (!isEnqueue) {
             removeSong(songRecord);
         }
-        if (!z3 || z2) {
+        if (!keepCurrent || last) {
             this.songs.add(songRecord);
         } else {
             this.songs.add(this.position, songRecord);
         }
-        if (z3 && !z && z2) {
+        if (keepCurrent && !isEnqueue && last) {
             this.position = this.songs.size() - 1;
         }
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -77,7 +77,7 @@ public class LegacySongQueue implements Serializable {
         int i = 0;
         while (i < this.songs.size()) {
             if (this.songs.get(i).equals(songRecord)) {
-                boolean remove = this.position == i && i == this.songs.size() + -1;
+                boolean remove = this.position == i && i == this.songs.size() - 1;
                 this.songs.remove(i);
                 if (i < this.position) {
                     this.position--;
@@ -93,25 +93,25 @@ public class LegacySongQueue implements Serializable {
         if (isEmpty()) this.position = 0;
     }
 
-    public void addSongs(ArrayList<SongRecord> arrayList, boolean z) {
-        Iterator it = arrayList.iterator();
+    public void addSongs(ArrayList<SongRecord> songs, boolean isEnqueue) {
+        Iterator<SongRecord> it = songs.iterator();
         while (it.hasNext()) {
-            insertSong((SongRecord) it.next(), z);
+            insertSong(it.next(), isEnqueue);
         }
     }
 
     /**
-     * z true reverses the case-insensitive order. The current song is found again by identity, so
+     * descending reverses the case-insensitive order. The current song is found again by identity, so
      * among equal duplicates position follows the very object that was current.
      */
-    public void sortByTitle(final boolean z) {
+    public void sortByTitle(final boolean descending) {
         if (!isEmpty()) {
-            SongRecord songRecord = (SongRecord) this.songs.get(this.position);
+            SongRecord songRecord = this.songs.get(this.position);
             Collections.sort(this.songs, new Comparator<SongRecord>() {
                 @Override
                 public int compare(SongRecord songRecord, SongRecord songRecord2) {
                     int compareToIgnoreCase = songRecord.title.compareToIgnoreCase(songRecord2.title);
-                    return z ? 0 - compareToIgnoreCase : compareToIgnoreCase;
+                    return descending ? -compareToIgnoreCase : compareToIgnoreCase;
                 }
             });
             for (int i = 0; i < this.songs.size(); i++) {
@@ -127,22 +127,22 @@ public class LegacySongQueue implements Serializable {
         return this.songs.size() == 0;
     }
 
-    public boolean markDeleted(ArrayList<Integer> arrayList) {
-        Iterator it = arrayList.iterator();
-        boolean z = false;
+    public boolean markDeleted(ArrayList<Integer> indexes) {
+        Iterator<Integer> it = indexes.iterator();
+        boolean currentWasMarked = false;
         while (it.hasNext()) {
             // The record object itself gets the marker path, so other lists holding it see the
             // change. removeSong then drops entries equal to a probe record with that path, which
             // depends on how SongRecord.equals compares.
-            int intValue = ((Integer) it.next()).intValue();
-            ((SongRecord) this.songs.get(intValue)).path = "delete";
+            int index = it.next();
+            this.songs.get(index).path = "delete";
             // The result reports whether the current song was among those marked.
-            if (intValue == this.position) {
-                z = true;
+            if (index == this.position) {
+                currentWasMarked = true;
             }
         }
         removeSong(new SongRecord("delete", null, null, null, 0, 0L));
-        return z;
+        return currentWasMarked;
     }
 
     /**
@@ -151,14 +151,14 @@ public class LegacySongQueue implements Serializable {
      */
     public void shuffle() {
         if (!isEmpty()) {
-            ArrayList arrayList = new ArrayList(this.songs.size());
+            ArrayList<SongRecord> shuffledSongs = new ArrayList<>(this.songs.size());
             Random random = new Random();
-            arrayList.add(this.songs.remove(this.position));
+            shuffledSongs.add(this.songs.remove(this.position));
             int size = this.songs.size();
             for (int i = 1; i <= size; i++) {
-                arrayList.add(this.songs.remove(random.nextInt(this.songs.size())));
+                shuffledSongs.add(this.songs.remove(random.nextInt(this.songs.size())));
             }
-            this.songs = arrayList;
+            this.songs = shuffledSongs;
             this.position = 0;
         }
     }
@@ -177,14 +177,14 @@ public class LegacySongQueue implements Serializable {
         }
     }
 
-    public void sortByArtist(final boolean z) {
+    public void sortByArtist(final boolean descending) {
         if (!isEmpty()) {
-            SongRecord songRecord = (SongRecord) this.songs.get(this.position);
+            SongRecord songRecord = this.songs.get(this.position);
             Collections.sort(this.songs, new Comparator<SongRecord>() {
                 @Override
                 public int compare(SongRecord songRecord, SongRecord songRecord2) {
                     int compareToIgnoreCase = songRecord.artist.compareToIgnoreCase(songRecord2.artist);
-                    return z ? 0 - compareToIgnoreCase : compareToIgnoreCase;
+                    return descending ? -compareToIgnoreCase : compareToIgnoreCase;
                 }
             });
             for (int i = 0; i < this.songs.size(); i++) {
@@ -196,14 +196,14 @@ public class LegacySongQueue implements Serializable {
         }
     }
 
-    public void sortByAlbum(final boolean z) {
+    public void sortByAlbum(final boolean descending) {
         if (!isEmpty()) {
-            SongRecord songRecord = (SongRecord) this.songs.get(this.position);
+            SongRecord songRecord = this.songs.get(this.position);
             Collections.sort(this.songs, new Comparator<SongRecord>() {
                 @Override
                 public int compare(SongRecord songRecord, SongRecord songRecord2) {
                     int compareToIgnoreCase = songRecord.album.compareToIgnoreCase(songRecord2.album);
-                    return z ? 0 - compareToIgnoreCase : compareToIgnoreCase;
+                    return descending ? -compareToIgnoreCase : compareToIgnoreCase;
                 }
             });
             for (int i = 0; i < this.songs.size(); i++) {

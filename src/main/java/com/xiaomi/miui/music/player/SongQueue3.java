@@ -27,44 +27,44 @@ public class SongQueue3 implements Serializable {
      * A null list is rejected; otherwise the song references are copied into a fresh list, and
      * mode always starts at 0.
      */
-    public SongQueue3(ArrayList<Song> arrayList, int i, String str) {
-        if (arrayList == null) {
+    public SongQueue3(ArrayList<Song> songs, int position, String name) {
+        if (songs == null) {
             throw new IllegalArgumentException("Passed SongQueue as null!");
         }
-        this.songs = new ArrayList(arrayList.size());
-        Iterator it = arrayList.iterator();
+        this.songs = new ArrayList<>(songs.size());
+        Iterator<Song> it = songs.iterator();
         while (it.hasNext()) {
-            this.songs.add((Song) it.next());
+            this.songs.add(it.next());
         }
-        this.position = i;
-        this.name = str;
+        this.position = position;
+        this.name = name;
         this.mode = 0;
     }
 
     /**
-     * z true permits a duplicate. A song equal to the current one is placed at position, unless
+     * isEnqueue true permits a duplicate. A song equal to the current one is placed at position, unless
      * the current song was last; in that case it is appended and position follows it there.
-     * Example: [A,B] with position 1, adding B with z false: removal leaves [A] with position 0, B
+     * Example: [A,B] with position 1, adding B with isEnqueue false: removal leaves [A] with position 0, B
      * is appended and position becomes 1.
      */
-    private void insertSong(Song song, boolean z) {
-        boolean z2 = !isEmpty() && this.songs.size() + -1 == this.position;
-        boolean z3 = !isEmpty() && song.equals(this.songs.get(this.position));
-        if (!z) {
+    private void insertSong(Song song, boolean isEnqueue) {
+        boolean last = !isEmpty() && this.songs.size() - 1 == this.position;
+        boolean keepCurrent = !isEmpty() && song.equals(this.songs.get(this.position));
+        if (!isEnqueue) {
             removeSong(song);
         }
-        if (!z3 || z2) {
+        if (!keepCurrent || last) {
             this.songs.add(song);
         } else {
             this.songs.add(this.position, song);
         }
-        if (z3 && !z && z2) {
+        if (keepCurrent && !isEnqueue && last) {
             this.position = this.songs.size() - 1;
         }
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -76,7 +76,7 @@ public class SongQueue3 implements Serializable {
         int i = 0;
         while (i < this.songs.size()) {
             if (this.songs.get(i).equals(song)) {
-                boolean remove = this.position == i && i == this.songs.size() + -1;
+                boolean remove = this.position == i && i == this.songs.size() - 1;
                 this.songs.remove(i);
                 if (i < this.position) {
                     this.position--;
@@ -92,25 +92,25 @@ public class SongQueue3 implements Serializable {
         if (isEmpty()) this.position = 0;
     }
 
-    public void addSongs(ArrayList<Song> arrayList, boolean z) {
-        Iterator it = arrayList.iterator();
+    public void addSongs(ArrayList<Song> songs, boolean isEnqueue) {
+        Iterator<Song> it = songs.iterator();
         while (it.hasNext()) {
-            insertSong((Song) it.next(), z);
+            insertSong(it.next(), isEnqueue);
         }
     }
 
     /**
-     * The comparator negates its result when z is true, giving descending order. Afterwards an
+     * The comparator negates its result when descending is true, giving descending order. Afterwards an
      * identity search restores position to the object that was current before the sort.
      */
-    public void sortByTitle(final boolean z) {
+    public void sortByTitle(final boolean descending) {
         if (!isEmpty()) {
-            Song song = (Song) this.songs.get(this.position);
+            Song song = this.songs.get(this.position);
             Collections.sort(this.songs, new Comparator<Song>() {
                 @Override
                 public int compare(Song song, Song song2) {
                     int compareToIgnoreCase = song.title.compareToIgnoreCase(song2.title);
-                    return z ? 0 - compareToIgnoreCase : compareToIgnoreCase;
+                    return descending ? -compareToIgnoreCase : compareToIgnoreCase;
                 }
             });
             for (int i = 0; i < this.songs.size(); i++) {
@@ -130,18 +130,18 @@ public class SongQueue3 implements Serializable {
      * Each listed index must lie within the list. The returned flag is true when one of the
      * indices was position.
      */
-    public boolean markDeleted(ArrayList<Integer> arrayList) {
-        Iterator it = arrayList.iterator();
-        boolean z = false;
+    public boolean markDeleted(ArrayList<Integer> indexes) {
+        Iterator<Integer> it = indexes.iterator();
+        boolean currentWasMarked = false;
         while (it.hasNext()) {
-            int intValue = ((Integer) it.next()).intValue();
-            ((Song) this.songs.get(intValue)).path = "delete";
-            if (intValue == this.position) {
-                z = true;
+            int index = it.next();
+            this.songs.get(index).path = "delete";
+            if (index == this.position) {
+                currentWasMarked = true;
             }
         }
         removeSong(new Song("delete", null, null, null, 0, 0L));
-        return z;
+        return currentWasMarked;
     }
 
     /**
@@ -150,14 +150,14 @@ public class SongQueue3 implements Serializable {
      */
     public void shuffle() {
         if (!isEmpty()) {
-            ArrayList arrayList = new ArrayList(this.songs.size());
+            ArrayList<Song> shuffledSongs = new ArrayList<>(this.songs.size());
             Random random = new Random();
-            arrayList.add(this.songs.remove(this.position));
+            shuffledSongs.add(this.songs.remove(this.position));
             int size = this.songs.size();
             for (int i = 1; i <= size; i++) {
-                arrayList.add(this.songs.remove(random.nextInt(this.songs.size())));
+                shuffledSongs.add(this.songs.remove(random.nextInt(this.songs.size())));
             }
-            this.songs = arrayList;
+            this.songs = shuffledSongs;
             this.position = 0;
         }
     }
@@ -177,14 +177,14 @@ public class SongQueue3 implements Serializable {
         }
     }
 
-    public void sortByArtist(final boolean z) {
+    public void sortByArtist(final boolean descending) {
         if (!isEmpty()) {
-            Song song = (Song) this.songs.get(this.position);
+            Song song = this.songs.get(this.position);
             Collections.sort(this.songs, new Comparator<Song>() {
                 @Override
                 public int compare(Song song, Song song2) {
                     int compareToIgnoreCase = song.artist.compareToIgnoreCase(song2.artist);
-                    return z ? 0 - compareToIgnoreCase : compareToIgnoreCase;
+                    return descending ? -compareToIgnoreCase : compareToIgnoreCase;
                 }
             });
             for (int i = 0; i < this.songs.size(); i++) {
@@ -196,14 +196,14 @@ public class SongQueue3 implements Serializable {
         }
     }
 
-    public void sortByAlbum(final boolean z) {
+    public void sortByAlbum(final boolean descending) {
         if (!isEmpty()) {
-            Song song = (Song) this.songs.get(this.position);
+            Song song = this.songs.get(this.position);
             Collections.sort(this.songs, new Comparator<Song>() {
                 @Override
                 public int compare(Song song, Song song2) {
                     int compareToIgnoreCase = song.album.compareToIgnoreCase(song2.album);
-                    return z ? 0 - compareToIgnoreCase : compareToIgnoreCase;
+                    return descending ? -compareToIgnoreCase : compareToIgnoreCase;
                 }
             });
             for (int i = 0; i < this.songs.size(); i++) {
