@@ -11,6 +11,7 @@ package com.xiaomi.miui.music.player;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class LibraryUpdateTask extends AsyncTask {
         }
         if (createProgressDialog && activity != null) {
             // The dialog is only built here; onPreExecute shows it.
-            this.progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).content((int) R.string.updating_library).cancelable(false).progress(true, 0).positiveText((int) R.string.do_in_background).build();
+            this.progressDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity).content(R.string.updating_library).cancelable(false).progress(true, 0).positiveText(R.string.do_in_background).build();
         }
         this.musicService = MusicService.instance;
         this.forceRefresh = forceRefresh;
@@ -80,40 +81,40 @@ public class LibraryUpdateTask extends AsyncTask {
             return null;
         }
         currentTask = this;
-        HashMap<String, Song> hashMap = null;
+        HashMap<String, Song> songsByPath = null;
         try {
             this.musicService.onLibraryUpdateStarted();
             // Songs are matched by path only; a queued song whose path is not in this map counts
             // as removed from the library.
-            hashMap = MyApplication.library.loadSongsByPath(this.forceRefresh);
+            songsByPath = MyApplication.library.loadSongsByPath(this.forceRefresh);
             Stack<SongQueue> queues = this.musicService.queues;
-            for (int i3 = 0; i3 < queues.size(); i3++) {
-                SongQueue songQueue = queues.get(i3);
+            for (int queueIndex = 0; queueIndex < queues.size(); queueIndex++) {
+                SongQueue songQueue = queues.get(queueIndex);
                 if (!songQueue.isEmpty()) {
                     // Indices of missing songs are gathered first and passed to removeSongs in one
                     // call, so the loop over queueSongs never sees the list shrink under it.
-                    ArrayList<Integer> arrayList = new ArrayList<>();
+                    ArrayList<Integer> missingIndexes = new ArrayList<>();
                     ArrayList<Song> queueSongs = songQueue.songs;
                     for (int i = 0; i < queueSongs.size(); i++) {
                         Song song = queueSongs.get(i);
-                        Song song2 = hashMap.get(song.path);
-                        if (song2 == null) {
+                        Song librarySong = songsByPath.get(song.path);
+                        if (librarySong == null) {
                             this.needsReload = true;
-                            arrayList.add(Integer.valueOf(i));
+                            missingIndexes.add(i);
                         } else if (this.forceRefresh) {
-                            song.loadValuesFrom(song2);
+                            song.loadValuesFrom(librarySong);
                         }
                     }
                     // the index only advances when removeSongs returns false
-                    if (this.musicService.removeSongs(arrayList, i3)) {
-                        i3--;
+                    if (this.musicService.removeSongs(missingIndexes, queueIndex)) {
+                        queueIndex--;
                     }
                 } else {
                     // An empty queue is always passed to removeQueue and sets needsReload.
                     this.needsReload = true;
                     // the index only advances when removeQueue returns true
-                    if (!this.musicService.removeQueue(i3)) {
-                        i3--;
+                    if (!this.musicService.removeQueue(queueIndex)) {
+                        queueIndex--;
                     }
                 }
             }
@@ -124,7 +125,7 @@ public class LibraryUpdateTask extends AsyncTask {
                 // Iterates over a copy of the names because missing playlists are removed from the
                 // stored list inside the loop, which would otherwise throw
                 // ConcurrentModificationException.
-                ArrayList playlistNames = (ArrayList) PlaylistStore.getPlaylistNames(this.context).clone();
+                ArrayList<String> playlistNames = (ArrayList<String>) PlaylistStore.getPlaylistNames(this.context).clone();
                 musicActivity.allSongs = MyApplication.library.getAllSongs();
                 musicActivity.onSongsLoaded();
                 int i2 = 0;
@@ -132,15 +133,15 @@ public class LibraryUpdateTask extends AsyncTask {
                 // Z, which moved into that slot, is checked next.
                 while (i2 < queuePlaylist.songs.size()) {
                     Song song = queuePlaylist.songs.get(i2);
-                    Song song2 = hashMap.get(song.path);
-                    if (song2 == null) {
+                    Song librarySong = songsByPath.get(song.path);
+                    if (librarySong == null) {
                         queuePlaylist.songs.remove(i2);
                         this.queueChanged = true;
                         continue;
                     }
                     if (this.forceRefresh) {
                         this.queueChanged = true;
-                        song.loadValuesFrom(song2);
+                        song.loadValuesFrom(librarySong);
                     }
                     i2++;
                 }
@@ -151,32 +152,32 @@ public class LibraryUpdateTask extends AsyncTask {
                     }
                 }
                 if (!isCancelled()) {
-                    for (String str2 : (ArrayList<String>) playlistNames) {
-                        Playlist playlist = PlaylistStore.getPlaylist(this.context, str2);
+                    for (String name : playlistNames) {
+                        Playlist playlist = PlaylistStore.getPlaylist(this.context, name);
                         if (playlist == null) {
                             this.playlistsChanged = true;
-                            PlaylistStore.getPlaylistNames(this.context).remove(str2);
+                            PlaylistStore.getPlaylistNames(this.context).remove(name);
                             continue;
                         }
                         ArrayList<Song> playlistSongs = playlist.songs;
-                        boolean z4 = false;
+                        boolean changed = false;
                         int i = 0;
                         while (i < playlistSongs.size()) {
                             Song song3 = playlistSongs.get(i);
-                            Song song2 = hashMap.get(song3.path);
-                            if (song2 == null) {
+                            Song librarySong = songsByPath.get(song3.path);
+                            if (librarySong == null) {
                                 playlistSongs.remove(i);
-                                z4 = true;
+                                changed = true;
                             } else {
                                 if (this.forceRefresh) {
-                                    song3.loadValuesFrom(song2);
-                                    z4 = true;
+                                    song3.loadValuesFrom(librarySong);
+                                    changed = true;
                                 }
                                 i++;
                             }
                         }
                         // A playlist left empty after pruning is deleted rather than saved.
-                        if (z4) {
+                        if (changed) {
                             this.playlistsChanged = true;
                             if (playlist.isEmpty()) {
                                 PlaylistStore.deletePlaylist(this.context, playlist);
@@ -198,8 +199,8 @@ public class LibraryUpdateTask extends AsyncTask {
             cancel(true);
         } finally {
             // The map is cleared in every outcome before System.gc is requested.
-            if (hashMap != null) {
-                hashMap.clear();
+            if (songsByPath != null) {
+                songsByPath.clear();
             }
             System.gc();
         }
@@ -218,10 +219,10 @@ public class LibraryUpdateTask extends AsyncTask {
                 MusicActivity musicActivity = MusicActivity.instance;
                 if (musicActivity != null) {
                     if (musicActivity.folderListFragment != null && musicActivity.folderListFragment.isAdded()) {
-                        musicActivity.folderListFragment.reload(new Object[]{Boolean.valueOf(false)});
+                        musicActivity.folderListFragment.reload(new Object[]{false});
                     }
                     if (musicActivity.folderTreeFragment != null && musicActivity.folderTreeFragment.isAdded()) {
-                        musicActivity.folderTreeFragment.reload(new Object[]{Boolean.valueOf(false)});
+                        musicActivity.folderTreeFragment.reload(new Object[]{false});
                     }
                     if (musicActivity.albumsFragment != null && musicActivity.albumsFragment.isAdded()) {
                         musicActivity.albumsFragment.refresh();
@@ -252,7 +253,7 @@ public class LibraryUpdateTask extends AsyncTask {
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
-                    Utils.showToast((int) R.string.song_lib_updated_success, 0);
+                    Utils.showToast(R.string.song_lib_updated_success, Toast.LENGTH_SHORT);
                 }
             } catch (Throwable th2) {
                 th2.printStackTrace();
@@ -279,7 +280,7 @@ public class LibraryUpdateTask extends AsyncTask {
             } catch (Throwable th) {
                 th.printStackTrace();
             }
-            Utils.showToast((int) R.string.library_not_updated_completely, 0);
+            Utils.showToast(R.string.library_not_updated_completely, Toast.LENGTH_SHORT);
         }
         reset();
     }
