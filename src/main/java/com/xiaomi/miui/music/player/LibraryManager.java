@@ -1,6 +1,6 @@
 /*
  * Holds the app's one media session. MediaBrowserServiceImpl hands its token to browser clients
- * (getAlbums), and the session's callback plays through MusicService, starting the service with the
+ * (getSessionToken), and the session's callback plays through MusicService, starting the service with the
  * media id when it is not running. The session's playback state follows the service.
  */
 package com.xiaomi.miui.music.player;
@@ -69,7 +69,7 @@ public class LibraryManager {
     }
 
     /** the session's token (MediaBrowserServiceImpl passes it to setSessionToken) */
-    MediaSessionCompat.Token getAlbums() {
+    MediaSessionCompat.Token getSessionToken() {
         return session.getSessionToken();
     }
 

@@ -30,19 +30,19 @@ public class MediaBrowserServiceImpl extends MediaBrowserServiceCompat {
             // An album's ID is its index in getAlbums(), e.g. the third album gets
             // "musicolet.media.r.4_2"; flag 1 marks it browsable, so a client asks for its
             // children next.
-            list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.4_" + i).setTitle(mediaGroup.name).build(), 1));
+            list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.4_" + i).setTitle(mediaGroup.name).build(), MediaItem.FLAG_BROWSABLE));
         }
     }
 
     private void addRootItems(List<MediaItem> list, Resources resources) {
         // Flag 2 marks resume and shuffle as playable entries with no children, while the four
         // category entries use flag 1 (browsable).
-        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.1").setTitle(resources.getString(R.string.resume_playback)).build(), 2));
-        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.2").setTitle(resources.getString(R.string.shuffle_and_play)).build(), 2));
-        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.3").setTitle(resources.getString(R.string.all_songs)).build(), 1));
-        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.4").setTitle(resources.getString(R.string.albums)).build(), 1));
-        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.5").setTitle(resources.getString(R.string.artists)).build(), 1));
-        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.6").setTitle(resources.getString(R.string.genres)).build(), 1));
+        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.1").setTitle(resources.getString(R.string.resume_playback)).build(), MediaItem.FLAG_PLAYABLE));
+        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.2").setTitle(resources.getString(R.string.shuffle_and_play)).build(), MediaItem.FLAG_PLAYABLE));
+        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.3").setTitle(resources.getString(R.string.all_songs)).build(), MediaItem.FLAG_BROWSABLE));
+        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.4").setTitle(resources.getString(R.string.albums)).build(), MediaItem.FLAG_BROWSABLE));
+        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.5").setTitle(resources.getString(R.string.artists)).build(), MediaItem.FLAG_BROWSABLE));
+        list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.6").setTitle(resources.getString(R.string.genres)).build(), MediaItem.FLAG_BROWSABLE));
     }
 
     private void addAlbumSongs(List<MediaItem> list, String str) {
@@ -51,8 +51,8 @@ public class MediaBrowserServiceImpl extends MediaBrowserServiceCompat {
             // "musicolet.media.r.4_3" gives 3 and song IDs "musicolet.media.r.4.s_3_0",
             // "musicolet.media.r.4.s_3_1" and so on. A non-numeric or out-of-range suffix throws,
             // which is printed and leaves the list with no songs added.
-            int parseInt = Integer.parseInt(str.substring("musicolet.media.r.4_".length()));
-            addSongItems(list, MyApplication.library.getAlbumSongs(((MediaGroup) MyApplication.library.getAlbums().get(parseInt)).name, "COL_TITLE"), "musicolet.media.r.4.s_" + parseInt + "_");
+            int index = Integer.parseInt(str.substring("musicolet.media.r.4_".length()));
+            addSongItems(list, MyApplication.library.getAlbumSongs(MyApplication.library.getAlbums().get(index).name, "COL_TITLE"), "musicolet.media.r.4.s_" + index + "_");
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -69,7 +69,7 @@ public class MediaBrowserServiceImpl extends MediaBrowserServiceCompat {
                 boolean startsWith = str.startsWith("musicolet.media.r.5.s_");
                 for (int i = 0; i < arrayList.size(); i++) {
                     Song song = arrayList.get(i);
-                    list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId(str + i).setTitle(Utils.getTitle(song)).setSubtitle(startsWith ? song.album : song.artist).build(), 2));
+                    list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId(str + i).setTitle(Utils.getTitle(song)).setSubtitle(startsWith ? song.album : song.artist).build(), MediaItem.FLAG_PLAYABLE));
                 }
             }
         }
@@ -84,7 +84,7 @@ public class MediaBrowserServiceImpl extends MediaBrowserServiceCompat {
         ArrayList<MediaGroup> artists = MyApplication.library.getArtists();
         for (int i = 0; i < artists.size(); i++) {
             MediaGroup mediaGroup = artists.get(i);
-            list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.5_" + i).setTitle(mediaGroup.name).build(), 1));
+            list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.5_" + i).setTitle(mediaGroup.name).build(), MediaItem.FLAG_BROWSABLE));
         }
     }
 
@@ -92,8 +92,8 @@ public class MediaBrowserServiceImpl extends MediaBrowserServiceCompat {
         try {
             // Same index scheme as addAlbumSongs, but the ".5.s_" prefix makes addSongItems show
             // each song's album instead of its artist.
-            int parseInt = Integer.parseInt(str.substring("musicolet.media.r.5_".length()));
-            addSongItems(list, MyApplication.library.getArtistSongs(((MediaGroup) MyApplication.library.getArtists().get(parseInt)).name, "COL_TITLE"), "musicolet.media.r.5.s_" + parseInt + "_");
+            int index = Integer.parseInt(str.substring("musicolet.media.r.5_".length()));
+            addSongItems(list, MyApplication.library.getArtistSongs(MyApplication.library.getArtists().get(index).name, "COL_TITLE"), "musicolet.media.r.5.s_" + index + "_");
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -103,16 +103,16 @@ public class MediaBrowserServiceImpl extends MediaBrowserServiceCompat {
         ArrayList<MediaGroup> genres = MyApplication.library.getGenres();
         for (int i = 0; i < genres.size(); i++) {
             MediaGroup mediaGroup = genres.get(i);
-            list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.6_" + i).setTitle(mediaGroup.name).build(), 1));
+            list.add(new MediaItem(new MediaDescriptionCompat.Builder().setMediaId("musicolet.media.r.6_" + i).setTitle(mediaGroup.name).build(), MediaItem.FLAG_BROWSABLE));
         }
     }
 
     private void addGenreSongs(List<MediaItem> list, String str) {
         try {
-            int parseInt = Integer.parseInt(str.substring("musicolet.media.r.6_".length()));
+            int index = Integer.parseInt(str.substring("musicolet.media.r.6_".length()));
             // Genre songs keep the artist as subtitle because their prefix does not start with the
             // artist-song prefix.
-            addSongItems(list, MyApplication.library.getGenreSongs(((MediaGroup) MyApplication.library.getGenres().get(parseInt)).name, "COL_TITLE"), "musicolet.media.r.6.s_" + parseInt + "_");
+            addSongItems(list, MyApplication.library.getGenreSongs(MyApplication.library.getGenres().get(index).name, "COL_TITLE"), "musicolet.media.r.6.s_" + index + "_");
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class MediaBrowserServiceImpl extends MediaBrowserServiceCompat {
         serviceRunning = true;
         // The session token comes from the LibraryManager instance for the application context;
         // onDestroy releases that manager.
-        setSessionToken(LibraryManager.getInstance(getApplicationContext()).getAlbums());
+        setSessionToken(LibraryManager.getInstance(getApplicationContext()).getSessionToken());
     }
 
     @Override
