@@ -15,8 +15,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
         // A new activity is started only when no instance is live; otherwise the existing one is
         // refreshed, so no second copy is stacked.
         if (LockScreenActivity.instance == null) {
-            intent.addFlags(402653184);
-            intent.addFlags(524288);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             context.startActivity(intent);
             return;
         }
@@ -26,7 +26,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (context.getSharedPreferences("PP", 0).getBoolean("B_MLCKSN", false) && MusicService.instance != null && !MusicService.instance.locked && MusicService.instance.playlist != null && MusicService.instance.playlist.getMode() == 0) {
+            if (context.getSharedPreferences("PP", Context.MODE_PRIVATE).getBoolean("B_MLCKSN", false) && MusicService.instance != null && !MusicService.instance.locked && MusicService.instance.playlist != null && MusicService.instance.playlist.getMode() == 0) {
                 if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()) || Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                     startLockScreen(context);
                 }

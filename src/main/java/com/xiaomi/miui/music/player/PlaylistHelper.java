@@ -14,6 +14,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class PlaylistHelper {
         HashSet<String> pathSet = new HashSet<>();
         try {
             ContentResolver cr = c.getContentResolver();
-            Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", (long) pInfo.id);
+            Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", pInfo.id);
             Cursor pc = cr.query(uri, new String[]{MediaStore.Audio.Media.DATA,
                             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM,
                             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION},
@@ -102,11 +103,11 @@ public class PlaylistHelper {
         return songs;
     }
 
-    private static HashMap<String, Long> buildPathIdMap(ContentResolver query) {
+    private static HashMap<String, Long> buildPathIdMap(ContentResolver cr) {
         HashMap<String, Long> m = new HashMap<>();
         Cursor cur = null;
         try {
-            cur = query.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            cur = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA}, null, null, null);
             while (cur.moveToNext()) {
                 long id = cur.getLong(0);
@@ -167,7 +168,7 @@ public class PlaylistHelper {
         // instead of appending to them.
         cr.delete(newpl, "audio_id>0", null);
         cr.bulkInsert(newpl, inserts.toArray(dst_array));
-        Utils.showToast(R.string.playlist_exported_Success, 0);
+        Utils.showToast(R.string.playlist_exported_Success, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -184,7 +185,7 @@ public class PlaylistHelper {
         int del = cr.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, MediaStore.Audio.PlaylistsColumns.NAME + " like ? ",
                 new String[]{name});
         // The toast is shown only when exactly one playlist row was deleted.
-        if (del == 1) Utils.showToast(R.string.external_playlist_deleted, 0);
+        if (del == 1) Utils.showToast(R.string.external_playlist_deleted, Toast.LENGTH_SHORT);
     }
 
     public static String removePrefix(String name) {

@@ -40,7 +40,7 @@ public class WidgetSettingsDialog extends com.afollestad.materialdialogs.Materia
     public WidgetSettingsDialog(Context ctx) {
 
         super(ctx);
-        prefs = ctx.getSharedPreferences("PP", ctx.MODE_PRIVATE);
+        prefs = ctx.getSharedPreferences("PP", Context.MODE_PRIVATE);
         title(R.string.homescrenn_widget_settings);
         inflater = LayoutInflater.from(ctx);
 
