@@ -73,12 +73,12 @@ public class SongAdapter extends RecyclerView.Adapter {
      * this block.
      */
     public void bindItem(SimpleViewHolder simpleViewHolder, int i) {
-        ListEntry listEntry = (ListEntry) this.items.get(i);
+        ListEntry listEntry = this.items.get(i);
         simpleViewHolder.albumOrArtistView.setText(listEntry.name);
         if (simpleViewHolder.thumbnailView != null) {
             // only reload the thumbnail when the holder shows a different entry
             if (!listEntry.name.equals(simpleViewHolder.boundText)) {
-                MyApplication.imageLoader.load(Utils.getArtworkUri(listEntry)).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).fit().centerCrop().tag("s").noFade().into(simpleViewHolder.thumbnailView);
+                MyApplication.imageLoader.load(Utils.getArtworkUri(listEntry)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).fit().centerCrop().tag("s").noFade().into(simpleViewHolder.thumbnailView);
             }
             simpleViewHolder.boundText = listEntry.name;
         }

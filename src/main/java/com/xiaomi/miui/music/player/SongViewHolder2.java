@@ -35,10 +35,10 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder implements View.OnC
         this.badgeView = (TextView) view.findViewById(R.id.tv_badge);
         this.thumbnailView = (ImageView) view.findViewById(R.id.iv_thumbnail);
         this.checkboxView = (ImageView) view.findViewById(R.id.iv_checkbox);
-        ImageView findViewById = (ImageView) view.findViewById(R.id.iv_options);
+        ImageView optionsView = (ImageView) view.findViewById(R.id.iv_options);
         this.listener = songActionListener;
         view.setOnClickListener(this);
-        findViewById.setOnClickListener(this);
+        optionsView.setOnClickListener(this);
         view.setOnLongClickListener(this);
         if (isDeleteMode) {
             view.setBackgroundDrawable(ThemeUtils.getAttrDrawable(view.getContext(), R.attr.selected_background));
@@ -51,8 +51,7 @@ public class SongViewHolder2 extends RecyclerView.ViewHolder implements View.OnC
      */
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.iv_options:
                 this.listener.onOptionsClick(getAdapterPosition());
                 return;
