@@ -108,16 +108,13 @@ public class SongDataQueue implements Serializable
 		// Remembers the playing object and finds it again by identity after the stable sort, so
 		// currentIndex follows the same entry even among equal titles.
 		final SongData current = songs.get(currentIndex);
-		Collections.sort(songs, new Comparator()
+		Collections.sort(songs, new Comparator<SongData>()
 		{
 			@Override
-			public int compare(Object songLeftObj, Object songRightObj)
+			public int compare(SongData songLeft, SongData songRight)
 			{
-				final SongData songLeft = (SongData) songLeftObj;
-				final SongData songRight = (SongData) songRightObj;
 				final int i = songLeft.title.compareToIgnoreCase(songRight.title);
-				final int r = descending ? (0 - i) : i;
-				return r;
+				return descending ? -i : i;
 			}
 		});
 
@@ -189,16 +186,13 @@ public class SongDataQueue implements Serializable
 	{
 		if (isEmpty()) return;
 		final SongData current = songs.get(currentIndex);
-		Collections.sort(songs, new Comparator()
+		Collections.sort(songs, new Comparator<SongData>()
 		{
 			@Override
-			public int compare(Object songLeftObj, Object songRightObj)
+			public int compare(SongData songLeft, SongData songRight)
 			{
-				final SongData songLeft = (SongData) songLeftObj;
-				final SongData songRight = (SongData) songRightObj;
 				final int i = songLeft.artist.compareToIgnoreCase(songRight.artist);
-				final int r = descending ? (0 - i) : i;
-				return r;
+				return descending ? -i : i;
 			}
 		});
 
@@ -217,16 +211,13 @@ public class SongDataQueue implements Serializable
 	{
 		if (isEmpty()) return;
 		final SongData current = songs.get(currentIndex);
-		Collections.sort(songs, new Comparator()
+		Collections.sort(songs, new Comparator<SongData>()
 		{
 			@Override
-			public int compare(Object songLeftObj, Object songRightObj)
+			public int compare(SongData songLeft, SongData songRight)
 			{
-				final SongData songLeft = (SongData) songLeftObj;
-				final SongData songRight = (SongData) songRightObj;
 				final int i = songLeft.album.compareToIgnoreCase(songRight.album);
-				final int r = descending ? (0 - i) : i;
-				return r;
+				return descending ? -i : i;
 			}
 		});
 

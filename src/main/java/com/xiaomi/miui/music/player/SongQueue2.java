@@ -105,16 +105,13 @@ public class SongQueue2 implements Serializable
 	{
 		if (isEmpty()) return;
 		final Song current = songs.get(currentIndex);
-		Collections.sort(songs, new Comparator()
+		Collections.sort(songs, new Comparator<Song>()
 		{
 			@Override
-			public int compare(Object songLeftObj, Object songRightObj)
+			public int compare(Song songLeft, Song songRight)
 			{
-				final Song songLeft = (Song) songLeftObj;
-				final Song songRight = (Song) songRightObj;
 				final int i = songLeft.title.compareToIgnoreCase(songRight.title);
-				final int r = descending ? (0 - i) : i;
-				return r;
+				return descending ? -i : i;
 			}
 		});
 
@@ -188,16 +185,13 @@ public class SongQueue2 implements Serializable
 	{
 		if (isEmpty()) return;
 		final Song current = songs.get(currentIndex);
-		Collections.sort(songs, new Comparator()
+		Collections.sort(songs, new Comparator<Song>()
 		{
 			@Override
-			public int compare(Object songLeftObj, Object songRightObj)
+			public int compare(Song songLeft, Song songRight)
 			{
-				final Song songLeft = (Song) songLeftObj;
-				final Song songRight = (Song) songRightObj;
 				final int i = songLeft.artist.compareToIgnoreCase(songRight.artist);
-				final int r = descending ? (0 - i) : i;
-				return r;
+				return descending ? -i : i;
 			}
 		});
 
@@ -218,16 +212,13 @@ public class SongQueue2 implements Serializable
 		// Negating the comparison reverses the order; the playing entry is then found by identity
 		// rather than by equals, so equal entries cannot take its place.
 		final Song current = songs.get(currentIndex);
-		Collections.sort(songs, new Comparator()
+		Collections.sort(songs, new Comparator<Song>()
 		{
 			@Override
-			public int compare(Object songLeftObj, Object songRightObj)
+			public int compare(Song songLeft, Song songRight)
 			{
-				final Song songLeft = (Song) songLeftObj;
-				final Song songRight = (Song) songRightObj;
 				final int i = songLeft.album.compareToIgnoreCase(songRight.album);
-				final int r = descending ? (0 - i) : i;
-				return r;
+				return descending ? -i : i;
 			}
 		});
 
