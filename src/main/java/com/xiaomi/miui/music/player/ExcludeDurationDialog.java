@@ -84,23 +84,23 @@ public class ExcludeDurationDialog extends com.afollestad.materialdialogs.Materi
 			// becomes "59".
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				int mm = 0;
+				int seconds = 0;
 				try {
-					mm = Integer.parseInt(secondsEdit .getText().toString().trim());
+					seconds = Integer.parseInt(secondsEdit.getText().toString().trim());
 				} catch(NumberFormatException e) {
 					e.printStackTrace();
-					mm = 0;
+					seconds = 0;
 				}
-				if(mm < 0)
-					mm = 0;
-				if(mm > 59)
-					mm = 59;
+				if(seconds < 0)
+					seconds = 0;
+				if(seconds > 59)
+					seconds = 59;
 				secondsEdit.removeTextChangedListener(this);
-				if(mm > 0) {
-					String mms = String.valueOf(mm);
-					secondsEdit.setText(mms);
-					if(mms.length() > 0)
-						secondsEdit.setSelection(mms.length());
+				if(seconds > 0) {
+					String secondsText = String.valueOf(seconds);
+					secondsEdit.setText(secondsText);
+					if(secondsText.length() > 0)
+						secondsEdit.setSelection(secondsText.length());
 				}
 				secondsEdit.addTextChangedListener(this);
 			}
